@@ -1,0 +1,44 @@
+package de.melmelia.rgbcontroller.adapter;
+
+import de.melmelia.rgbcontroller.lightmode.item.LightShow;
+
+public class TimerLightShow {
+	
+	public TimerItem.TimerMode timerMode;
+	public String name;
+	public LightShow lichtShow;
+	
+	public TimerLightShow(final TimerItem.TimerMode timerMode, final String name) {
+		this.timerMode = timerMode;
+		this.name = name;
+	}
+	
+	public TimerLightShow(final LightShow lightShow) {
+		this.lichtShow = lightShow;
+		this.name = lightShow.name;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof TimerLightShow) {
+			if (((TimerLightShow) obj).timerMode == null) {
+				if (((TimerLightShow) obj).lichtShow.equals(lichtShow)) {
+					return true;
+				}
+			}
+		}
+		if (obj instanceof TimerLightShow) {
+			if (((TimerLightShow) obj).lichtShow == null) {
+				if (((TimerLightShow) obj).timerMode.equals(timerMode)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return timerMode == null ? lichtShow.hashCode() : timerMode.hashCode();
+	}
+}
