@@ -4,6 +4,7 @@ import android.content.Context;
 
 import de.melmelia.rgbcontroller.adapter.TimerGroupItem;
 import de.melmelia.rgbcontroller.adapter.TimerItem;
+import de.melmelia.rgbcontroller.network.CommunicationService;
 import de.melmelia.rgbcontroller.view.LightModes;
 
 import java.util.ArrayList;
@@ -39,6 +40,9 @@ public class LightModeRunner extends Thread {
                 LightModes.controllWakeup(_context, 25, current_step, timerGroupItemList);
             } else if (TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode])) {
                 LightModes.controllSleepMode(_context, 25, current_step, timerGroupItemList);
+            } else if (TimerItem.TimerMode.NIGHTMODE.equals(TimerItem.TimerMode.values()[timerItem.timerMode])) {
+                CommunicationService.sendNightMode(_context, (byte) (0x44 + 2 * group));
+                break;
             }
             try {
                 Thread.sleep((long) (1000 * repeat_time * 60));

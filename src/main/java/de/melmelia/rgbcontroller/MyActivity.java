@@ -43,8 +43,8 @@ import de.melmelia.rgbcontroller.network.CommunicationService;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 import de.melmelia.rgbcontroller.service.TaskService;
 import de.melmelia.rgbcontroller.settings.SettingsActivity;
-import de.melmelia.rgbcontroller.util.DomainValidator;
-import de.melmelia.rgbcontroller.util.InetAdressValidator;
+import org.apache.commons.validator.routines.DomainValidator;
+import org.apache.commons.validator.routines.InetAddressValidator;
 import de.melmelia.rgbcontroller.util.MyTracker;
 import de.melmelia.rgbcontroller.view.SlidingTabLayout;
 import de.melmelia.rgbcontroller.widget.GroupAppWidgetProvider;
@@ -64,6 +64,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
                 WifibridgeChangeObserver wifibridgeChangeObserver = WifibridgeChangeObserver.getInstance();
                 wifibridgeChangeObserver.notifyObservers();
                 generateNavigationList(getApplicationContext());
+                new DevicesDiscoveredWorker(new WifiBridgeSQLiteHelper(context).getAllWifiBridge()).run();
             }
         }
     };
@@ -368,7 +369,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
                     host_name.setError(getString(R.string.dialog_alert_no_valid_address));
                     insert = false;
                 } else if (!DomainValidator.getInstance().isValid(host_name.getText().toString()) &&
-                        !InetAdressValidator.getInstance().isValid(host_name.getText().toString())){
+                        !InetAddressValidator.getInstance().isValid(host_name.getText().toString())){
                     host_name.setError(getString(R.string.dialog_alert_no_valid_address));
                     insert = false;
                 }

@@ -18,8 +18,8 @@ import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
 import de.melmelia.rgbcontroller.network.WifiBridge;
-import de.melmelia.rgbcontroller.util.DomainValidator;
-import de.melmelia.rgbcontroller.util.InetAdressValidator;
+import org.apache.commons.validator.routines.DomainValidator;
+import org.apache.commons.validator.routines.InetAddressValidator;
 
 public class NavigationItemDevice extends NavigationItem {
 	
@@ -156,7 +156,7 @@ public class NavigationItemDevice extends NavigationItem {
 							update = false;
 						}
 						
-						if (!DomainValidator.getInstance().isValid(host_name.getText().toString()) && !InetAdressValidator.getInstance().isValid(host_name.getText().toString())) {
+						if (!DomainValidator.getInstance().isValid(host_name.getText().toString()) && !InetAddressValidator.getInstance().isValid(host_name.getText().toString())) {
 							host_name.setError(context.getString(R.string.dialog_alert_no_valid_address));
 							update = false;
 						}

@@ -110,7 +110,7 @@ public class AlarmController  {
 
 
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt(PREF_TIMER_ITEM_WAKEUP_STEP_PREFIX + intent.getIntExtra(TIMERITEMID,0), wakeup_step+1);
+            editor.putInt(PREF_TIMER_ITEM_WAKEUP_STEP_PREFIX + intent.getIntExtra(TIMERITEMID,0), wakeup_step >= count_wakeup_steps ? 0 : wakeup_step+1);
             editor.commit();
         } catch (ItemNotFoundException e) {
             Log.e(TAG,"Error in OnReceive",e);

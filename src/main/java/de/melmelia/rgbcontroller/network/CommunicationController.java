@@ -240,21 +240,21 @@ class CommunicationController implements DiscoveryController.DiscoveryListener {
 
     public void sendDiscoMode(byte group, int program) {
         sendColor(group, (byte) 0x40, (byte) 0x02);
-        for (int i = 0; i < program; i++) ledController.sendMessage(convertMessage(new byte[]{}));
+        for (int i = 0; i < program; i++) ledController.sendMessage(convertMessage(new byte[]{LEDController.DISCO_MODE, 0x00}));
     }
 
     public void sendDiscoMode(int wifibridge_id, byte group, int program) {
         sendColor(wifibridge_id, group, (byte) 0x40, (byte) 0x02);
         for (int i = 0; i < program; i++)
-            ledController.sendMessage(wifibridge_id, convertMessage(new byte[]{}));
+            ledController.sendMessage(wifibridge_id, convertMessage(new byte[]{LEDController.DISCO_MODE, 0x00}));
     }
 
     public void sendDiscoModeSlower() {
-        ledController.sendMessage(convertMessage(new byte[]{}));
+        ledController.sendMessage(convertMessage(new byte[]{LEDController.DISCO_SPEED_SLOWER, 0x00}));
     }
 
     public void sendDiscoModeFaster() {
-        ledController.sendMessage(convertMessage(new byte[]{}));
+        ledController.sendMessage(convertMessage(new byte[]{LEDController.DISCO_SPEED_FASTER, 0x00}));
     }
 
     public void sendBrightness(byte brightness) {
@@ -270,7 +270,9 @@ class CommunicationController implements DiscoveryController.DiscoveryListener {
     public void sendGroupOff(byte group) {
         _recent_group = 0;
         int wait = 100;
-        ledController.sendMessage(convertMessage(new byte[]{}), wait);
+        if (group == 0x42) group -= 1;
+        else group += 1;
+        ledController.sendMessage(convertMessage(new byte[]{group, 0x00}), wait);
     }
 
     public void sendGroupOn(int wifibridgeId, byte group) {
@@ -295,15 +297,15 @@ class CommunicationController implements DiscoveryController.DiscoveryListener {
         int wait = 100;
         ledController.sendMessage(new byte[]{group, 0x00, 0x55}, wait);
         if (group == 0x3b) {
-            ledController.sendMessage(new byte[]{});
+            ledController.sendMessage(new byte[]{(byte) 0xbb, 0x00, 0x55});
         } else if (group == 0x33) {
-            ledController.sendMessage(new byte[]{});
+            ledController.sendMessage(new byte[]{(byte) 0xb3, 0x00, 0x55});
         } else if (group == 0x3a) {
-            ledController.sendMessage(new byte[]{});
+            ledController.sendMessage(new byte[]{(byte) 0xba, 0x00, 0x55});
         } else if (group == 0x36) {
-            ledController.sendMessage(new byte[]{});
+            ledController.sendMessage(new byte[]{(byte) 0xb6, 0x00, 0x55});
         } else if (group == 0x39) {
-            ledController.sendMessage(new byte[]{});
+            ledController.sendMessage(new byte[]{(byte) 0xb9, 0x00, 0x55});
         }
     }
 

@@ -278,7 +278,7 @@ public class CommunicationService extends IntentService implements Communication
                 controller.sendWhite(group, brightness);
             } else if(ACTION_SENDWHITE_3.equals(action)){
                 // the bridge id is stored as an int extra by sendWhite
-                final byte wifibridge_id = (byte) intent.getIntExtra(EXTRA_PARAM1, 0);
+                final int wifibridge_id = intent.getIntExtra(EXTRA_PARAM1, 0);
                 final byte brightness = intent.getByteExtra(EXTRA_PARAM2, (byte)0);
                 final byte group = intent.getByteExtra(EXTRA_PARAM3, (byte)0);
                 controller.sendWhite(wifibridge_id, group, brightness);

@@ -4,7 +4,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import de.melmelia.rgbcontroller.util.InetAdressValidator;
+import org.apache.commons.validator.routines.InetAddressValidator;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -88,7 +88,7 @@ class DiscoveryController extends Thread {
                 socket.receive(packet);
                 String response = new String(packet.getData(), 0, packet.getLength());
                 final String[] splited_response = response.split(",");
-                if(InetAdressValidator.getInstance().isValid(splited_response[0])) {
+                if(InetAddressValidator.getInstance().isValid(splited_response[0])) {
                     Log.d(TAG, "Wifi Bridge gefunden " + response + "| " + packet. getSocketAddress());
                     devices.add(new WifiBridge(0, splited_response[0], 0 , splited_response[1], "", false, true, false, false));
                 }
