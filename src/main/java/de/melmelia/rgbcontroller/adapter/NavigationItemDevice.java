@@ -132,6 +132,7 @@ public class NavigationItemDevice extends NavigationItem {
 					builder.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							wifiBridgeSQLiteHelper.deleteWifiBridge(device);
+							CommunicationService.reloadWifibridges(context);
 							WifibridgeChangeObserver wifibridgeChangeObserver = WifibridgeChangeObserver.getInstance();
 							wifibridgeChangeObserver.notifyObservers();
 						}
@@ -176,6 +177,7 @@ public class NavigationItemDevice extends NavigationItem {
 							wifibridgeGroupSQLiteHelper.addWifiBridgeGroup(finalWifiBridgeGroup2);
 							wifibridgeGroupSQLiteHelper.addWifiBridgeGroup(finalWifiBridgeGroup3);
 							wifibridgeGroupSQLiteHelper.addWifiBridgeGroup(finalWifiBridgeGroup4);
+							CommunicationService.reloadWifibridges(context);
 							
 							WifibridgeChangeObserver wifibridgeChangeObserver = WifibridgeChangeObserver.getInstance();
 							wifibridgeChangeObserver.notifyObservers();
