@@ -67,21 +67,9 @@ public class ControlTabsTest {
         throw new AssertionError(type + " not shown");
     }
 
-    /** Runs the started services until count commands have reached the bridge. */
-    private String take(int count) throws IOException {
-        StringBuilder commands = new StringBuilder();
-        long end = System.currentTimeMillis() + 15000;
-        for (int n = 0; n < count && System.currentTimeMillis() < end; ) {
-            AndroidHost.runStartedServices();
-            String command = bridge.receive(100);
-            if (command != null) commands.append(n++ == 0 ? "" : ", ").append(command);
-        }
-        return commands.toString();
-    }
-
     private String click(View tab, int id, int count) throws IOException {
         tab.findViewById(id).performClick();
-        return take(count);
+        return bridge.take(count);
     }
 
     /** Slides the bar to its middle, then to its left and right ends, and lets go. */
@@ -115,12 +103,12 @@ public class ControlTabsTest {
             assertEquals(codes[i] + " 00", click(tab, ON_OFF[i], 1));
         }
         ((ColorPicker) tab.findViewById(R.id.picker)).setColor(Color.RED);
-        assertEquals("40 B0", take(1));
+        assertEquals("40 B0", bridge.take(1));
         slide(tab.findViewById(R.id.opacitybar));
         // the bar also changes the wheel's colour, which is sent again while the bar is above 0
-        assertEquals("40 B0, 4E 0E, 4E 02, 40 B0, 4E 1B", take(5));
+        assertEquals("40 B0, 4E 0E, 4E 02, 40 B0, 4E 1B", bridge.take(5));
         slide(tab.findViewById(R.id.whitebar));
-        assertEquals("CB 00, 4E 0E, CB 00, 4E 02, CB 00, 4E 1B", take(6));
+        assertEquals("CB 00, 4E 0E, CB 00, 4E 02, CB 00, 4E 1B", bridge.take(6));
         assertNull(bridge.receive(300));
     }
 
@@ -132,9 +120,9 @@ public class ControlTabsTest {
             assertEquals(codes[i] + " 00 55", click(tab, ON_OFF[i], 1));
         }
         slide(tab.findViewById(R.id.brightness));
-        assertEquals("34 00 55, 3C 00 55", take(2));
+        assertEquals("34 00 55, 3C 00 55", bridge.take(2));
         slide(tab.findViewById(R.id.temperature));
-        assertEquals("3F 00 55, 3E 00 55", take(2));
+        assertEquals("3F 00 55, 3E 00 55", bridge.take(2));
         assertEquals("3B 00 55", click(tab, R.id.imageButtonGroup1Off, 1));
         assertEquals("3B 00 55, BB 00 55", click(tab, R.id.button_nightmode, 2));
         assertNull(bridge.receive(300));
@@ -173,15 +161,15 @@ public class ControlTabsTest {
         for (int b = 3; b <= 27; b++) on.append(String.format(", 45 00, 4E %02X", b));
         for (int b = 26; b >= 2; b--) off.append(String.format(", 45 00, 4E %02X", b));
         TaskService.startActionFadeOn(context, (byte) 0x45, 250);
-        assertEquals(on.toString(), take(52));
+        assertEquals(on.toString(), bridge.take(52));
         TaskService.startActionFadeOff(context, (byte) 0x45, 250);
-        assertEquals(off + ", 46 00", take(52));
+        assertEquals(off + ", 46 00", bridge.take(52));
         assertNull(bridge.receive(300));
     }
 
     private String ramp(Runnable step, int count) throws IOException {
         step.run();
-        return take(count);
+        return bridge.take(count);
     }
 
     @Test
@@ -207,6 +195,6 @@ public class ControlTabsTest {
                 new WifiBridge(0, "127.0.0.1", 9, "unselected", "", false, true, true, true));
         CommunicationService.reloadWifibridges(context);
         CommunicationService.sendMessage(context, (byte) 0x42);
-        assertEquals("42 00", take(1));
+        assertEquals("42 00", bridge.take(1));
     }
 }

@@ -168,7 +168,7 @@ public class LightModeTest {
 
         shows.performItemClick(shows.getChildAt(0), 0, id);
         String round = "45 00, 40 B0, 45 00, 4E 1B, C5 00, 4E 0B, 46 00";
-        assertEquals(round + ", " + round, receive(bridge, 14));
+        assertEquals(round + ", " + round, bridge.take(14));
         assertTrue(shown(shows).isRunning);
         assertEquals("Show running: Party " + bridge.wifiBridge.id + "/1", show(id));
         shows.performItemClick(shows.getChildAt(0), 0, id);
@@ -241,15 +241,5 @@ public class LightModeTest {
             }
         }
         return text.toString();
-    }
-
-    /** The next count commands, running the services the show starts until they come (6 s at most). */
-    private static String receive(TestBridge bridge, int count) throws Exception {
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < 60 && got.size() < count; i++) {
-            AndroidHost.runStartedServices();
-            for (String cmd; got.size() < count && (cmd = bridge.receive(100)) != null; ) got.add(cmd);
-        }
-        return String.join(", ", got);
     }
 }

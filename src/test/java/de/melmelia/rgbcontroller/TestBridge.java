@@ -55,11 +55,14 @@ public class TestBridge implements Closeable {
         return hex.toString();
     }
 
-    /** The next count commands, separated by ", ". */
-    public String receive(int count, int timeoutMillis) throws IOException {
+    /** Runs the services the app started until count commands have come (15 s at most), separated by ", ". */
+    public String take(int count) throws IOException {
         StringBuilder commands = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            commands.append(i == 0 ? "" : ", ").append(receive(timeoutMillis));
+        long end = System.currentTimeMillis() + 15000;
+        for (int n = 0; n < count && System.currentTimeMillis() < end; ) {
+            AndroidHost.runStartedServices();
+            String command = receive(100);
+            if (command != null) commands.append(n++ == 0 ? "" : ", ").append(command);
         }
         return commands.toString();
     }

@@ -127,7 +127,7 @@ public class TimerTest {
                 notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         fire(alarm);
-        assertEquals("47 00, 40 40, 47 00, 4E 02, 4D 00, 4D 00, 4D 00", bridge.receive(7, 3000));
+        assertEquals("47 00, 40 40, 47 00, 4E 02, 4D 00, 4D 00, 4D 00", bridge.take(7));
         assertNull(other.receive(300));
 
         Intent deactivate = shadowOf(notifications.getNotification(0).actions[0].actionIntent).getSavedIntent();
@@ -182,7 +182,7 @@ public class TimerTest {
         for (int step = 0; step <= 25; step++) {
             fire(alarm);
         }
-        String day1 = bridge.receive(100, 3000);
+        String day1 = bridge.take(100);
         assertTrue(day1, day1.startsWith("45 00, 40 0B, 45 00, 4E 03,"));
         assertTrue(day1, day1.endsWith("45 00, 40 7F, 45 00, 4E 1B"));
         alarm = alarms.getNextScheduledAlarm();
@@ -192,7 +192,7 @@ public class TimerTest {
 
         fire(alarm);
         fire(alarm);
-        assertEquals("45 00, 40 0B, 45 00, 4E 03", bridge.receive(4, 3000));
+        assertEquals("45 00, 40 0B, 45 00, 4E 03", bridge.take(4));
         bridge.close();
     }
 }
