@@ -32,7 +32,7 @@ public class LightModeRunner extends Thread {
 
     @Override
     public void run() {
-        while (runnable) {
+        while (runnable && current_step < max_step) {
             current_step++;
             List<TimerGroupItem> timerGroupItemList = new ArrayList<TimerGroupItem>();
             timerGroupItemList.add(new TimerGroupItem(timerItem.id, group));

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,20 @@ public class ControlTabsTest {
         assertEquals("47 00", click(tab, R.id.imageButtonGroup2On, 1));
         assertEquals("48 00, C8 00", click(tab, R.id.buttonNightMode, 2));
         assertEquals("47 00, 40 0B, 47 00, 4E 03", click(tab, R.id.buttonWakeUpTimer, 4));
+        // each interrupted wait goes on to the next step; step 25 is the last
+        Thread runner = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof LightModeRunner && t.isAlive()) runner = t;
+        }
+        String step = null;
+        for (int n = 2; n <= 25; n++) {
+            runner.interrupt();
+            step = bridge.take(4);
+        }
+        assertEquals("47 00, 40 7F, 47 00, 4E 1B", step);
+        runner.interrupt();
+        runner.join(5000);
+        assertFalse(runner.isAlive());
         assertEquals("47 00, 40 85, 47 00, 4E 1A", click(tab, R.id.buttonSleepTimer, 4));
         assertEquals("48 00", click(tab, R.id.imageButtonGroup2Off, 1));
         assertNull(bridge.receive(300));

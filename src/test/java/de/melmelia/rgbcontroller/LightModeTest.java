@@ -149,8 +149,13 @@ public class LightModeTest {
                 shadowOf(main.get()).getNextStartedActivity()).setup();
         ((EditText) details.get().findViewById(R.id.editText_name)).setText("Show");
         details.get().findViewById(R.id.lightmode_add).performClick();
+        details.get().findViewById(R.id.lightmode_add).performClick();
         idle();
-        View target = ((ListView) details.get().findViewById(R.id.listView_lightShowTarget)).getChildAt(0);
+        ListView targets = (ListView) details.get().findViewById(R.id.listView_lightShowTarget);
+        targets.getChildAt(1).findViewById(R.id.imageButton_delete).performClick();
+        idle();
+        assertEquals(1, targets.getChildCount());
+        View target = targets.getChildAt(0);
         target.findViewById(R.id.linearLayout_header).performClick();
         idle();
         ListView groups = (ListView) target.findViewById(R.id.listView_groups);

@@ -193,6 +193,16 @@ public class TimerTest {
         fire(alarm);
         fire(alarm);
         assertEquals("45 00, 40 0B, 45 00, 4E 03", bridge.take(4));
+
+        // as a sleep timer with no group it still goes to its own bridge only
+        TestBridge other = new TestBridge();
+        timer.timerMode = TimerItem.TimerMode.SLEEPTIMER.ordinal();
+        timers.updateTimer(timer);
+        new TimerGroupSQLiteHelper(context).deleteTimerGroup(new TimerGroupItem(1, 1));
+        fire(alarm);
+        assertEquals("45 00, 40 8A, 45 00, 4E 19", bridge.take(4));
+        assertNull(other.receive(300));
+        other.close();
         bridge.close();
     }
 }

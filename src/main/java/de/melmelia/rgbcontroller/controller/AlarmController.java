@@ -225,11 +225,11 @@ public class AlarmController  {
 
                 if(wakeup_step > 0) {
                     CommunicationService.sendColor(context,
-
+                            wifibridge_id,
                             (byte) 0x45, (byte) color, (byte) brightness);
                 }else{
                     CommunicationService.sendMessage(context,
-
+                            wifibridge_id,
                             (byte) 0x46);
                 }
 
