@@ -152,7 +152,7 @@ public class LightModeTest {
         details.get().findViewById(R.id.lightmode_add).performClick();
         idle();
         ListView targets = (ListView) details.get().findViewById(R.id.listView_lightShowTarget);
-        targets.getChildAt(1).findViewById(R.id.imageButton_delete).performClick();
+        targets.getChildAt(0).findViewById(R.id.imageButton_delete).performClick();
         idle();
         assertEquals(1, targets.getChildCount());
         View target = targets.getChildAt(0);

@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import de.melmelia.rgbcontroller.lightmode.item.LightShowMode;
+
 public class LightShowTargetViewHolder{
     public RelativeLayout linearLayout_header;
     public ImageButton imageButton_delete;
@@ -16,4 +18,5 @@ public class LightShowTargetViewHolder{
     public ListView listView_groups;
     public LinearLayout linearLayout_item;
     public boolean isExpanded;
+    public LightShowMode lightShowMode;
 }
