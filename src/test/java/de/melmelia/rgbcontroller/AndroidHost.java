@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,8 @@ public final class AndroidHost {
         if (servicesOwner != application) {
             services.clear();
             servicesOwner = application;
+            // a new application is a new process: its LocalBroadcastManager has no receivers yet
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import de.melmelia.rgbcontroller.adapter.TimerGroupItem;
 import de.melmelia.rgbcontroller.adapter.TimerItem;
+import de.melmelia.rgbcontroller.adapter.TimerWeekdayItem;
+import de.melmelia.rgbcontroller.database.TimerGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.database.TimerSQLiteHelper;
+import de.melmelia.rgbcontroller.database.TimerWeekdaysSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 
@@ -18,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -60,5 +65,20 @@ public class DatabaseTest {
         }
         assertEquals("LAYOUTS LIGHTMODE LIGHTMODE_ITEM LIGHTSHOW LIGHTSHOW_MODE LIGHTSHOW_MODE_GROUP table_wifibridge_group timer"
                 + " timer_group timer_weekday wifibridge ", tables.toString());
+    }
+
+    @Test
+    public void updatingATimersWeekdayOrGroupMovesItsRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        TimerWeekdaysSQLiteHelper weekdays = new TimerWeekdaysSQLiteHelper(context);
+        weekdays.addTimerWeekday(new TimerWeekdayItem(1, 2));
+        assertEquals(1, weekdays.updateTimerWeekday(new TimerWeekdayItem(1, 2), new TimerWeekdayItem(1, 5)));
+        assertEquals("[TimerWeekdayItem{timer_id=1, weekday=5}]", weekdays.getAllTimerWeekdayByTimerID(1).toString());
+
+        TimerGroupSQLiteHelper groups = new TimerGroupSQLiteHelper(context);
+        groups.addTimerGroup(new TimerGroupItem(1, 1));
+        assertEquals(1, groups.updateTimerGroup(new TimerGroupItem(1, 1), new TimerGroupItem(1, 3)));
+        assertNull(groups.getTimerGroup(1, 1));
+        assertEquals(3, groups.getTimerGroup(1, 3).group);
     }
 }

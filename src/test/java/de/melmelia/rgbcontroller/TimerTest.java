@@ -121,7 +121,7 @@ public class TimerTest {
         assertEquals(0, notifications.size());
         list.findViewById(R.id.timer_group_switch_active).performClick();
         idle();
-        ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(day(2, 7, 30), alarm.triggerAtTime / 1000);
         assertEquals("Wake-up starts at 07:30",
                 notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -129,6 +129,8 @@ public class TimerTest {
         fire(alarm);
         assertEquals("47 00, 40 40, 47 00, 4E 02, 4D 00, 4D 00, 4D 00", bridge.take(7));
         assertNull(other.receive(300));
+        // a fired disco alarm is set again for its next chosen day
+        assertEquals(day(2, 7, 30), alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
 
         Intent deactivate = shadowOf(notifications.getNotification(0).actions[0].actionIntent).getSavedIntent();
         Robolectric.buildActivity(MyActivity.class, deactivate).setup();

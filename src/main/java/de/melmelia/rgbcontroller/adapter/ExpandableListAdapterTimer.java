@@ -165,10 +165,12 @@ public class ExpandableListAdapterTimer extends BaseExpandableListAdapter {
         });
 
         TextView textview_weekday = (TextView) view.findViewById(R.id.timer_group_textview_weekday);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
         if (timerItem.calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             textview_weekday.setText(_context.getString(R.string.timer_today));
-        } else if (timerItem.calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (timerItem.calendar.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
             textview_weekday.setText(_context.getString(R.string.timer_tomorrow));
         } else {
             int day_of_week = timerItem.calendar.get(Calendar.DAY_OF_WEEK);
@@ -302,7 +304,7 @@ public class ExpandableListAdapterTimer extends BaseExpandableListAdapter {
                 TimerSQLiteHelper timerSQLiteHelper = new TimerSQLiteHelper(_context);
                 timerSQLiteHelper.deleteTimer(timerItem);
 
-                for (TimerGroupItem group : llGroups) {
+                for (TimerGroupItem group : timerGroupSQLiteHelper.getAllTimerGroupByTimerID(timerItem.id)) {
                     timerGroupSQLiteHelper.deleteTimerGroup(group);
                 }
 

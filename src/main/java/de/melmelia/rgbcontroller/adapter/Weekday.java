@@ -16,7 +16,7 @@ public class Weekday {
     public static final Weekday WEDNESDAY = new Weekday("WEDNESDAY ", R.id.timer_item_imageButton_weekday_wednesday, Calendar.WEDNESDAY, R.string.calendar_wednesday);
     public static final Weekday THURSDAY = new Weekday("THURSDAY ", R.id.timer_item_imageButton_weekday_thursday, Calendar.THURSDAY, R.string.calendar_thursday);
     public static final Weekday FRIDAY = new Weekday("FRIDAY ", R.id.timer_item_imageButton_weekday_friday, Calendar.FRIDAY, R.string.calendar_friday);
-    public static final Weekday SATURDAY = new Weekday("TUESDAY ", R.id.timer_item_imageButton_weekday_saturday, Calendar.SATURDAY, R.string.calendar_saturday);
+    public static final Weekday SATURDAY = new Weekday("SATURDAY ", R.id.timer_item_imageButton_weekday_saturday, Calendar.SATURDAY, R.string.calendar_saturday);
 
     public Weekday(String name, int id, int day_of_week, int string_translation) {
         this.name = name;

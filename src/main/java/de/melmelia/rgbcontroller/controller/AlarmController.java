@@ -64,21 +64,6 @@ public class AlarmController  {
                     else if (TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode])){
                         controllSleepMode(context,wakeup_step,timerGroupItemList,timerItem.wifibridge_id);
                     }
-
-                    if (wakeup_step >= count_wakeup_steps){
-                        TimerController timerController = new TimerController(context);
-
-                        TimerItem calculated_timerItem = timerController.calculateTimer(false,timerItem);
-                        Log.d(TAG,"Calculate next Timer timerItem:"+timerItem.calendar.getTimeInMillis()+" - NOW:"+ Calendar.getInstance().getTimeInMillis());
-                        if(calculated_timerItem == null){
-                            timerItem.active = false;
-                            timerSQLiteHelper.updateTimer(timerItem);
-                            timerController.cancelTimer(false,timerItem);
-                        }else
-                        timerController.setTimer(timerItem);
-
-
-                    }
                 }else{
                     MyTracker.getTracker(context).sendEvent("TIMER","USE","TimerStep0");
                 }
@@ -112,6 +97,21 @@ public class AlarmController  {
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt(PREF_TIMER_ITEM_WAKEUP_STEP_PREFIX + intent.getIntExtra(TIMERITEMID,0), wakeup_step >= count_wakeup_steps ? 0 : wakeup_step+1);
             editor.commit();
+
+            // a single alarm (disco, light show) fires once: its next day is set at once
+            if (wakeup_step >= count_wakeup_steps || !(TimerItem.TimerMode.WAKEUP.equals(TimerItem.TimerMode.values()[timerItem.timerMode])
+                    || TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode]))){
+                TimerController timerController = new TimerController(context);
+
+                TimerItem calculated_timerItem = timerController.calculateTimer(false,timerItem);
+                Log.d(TAG,"Calculate next Timer timerItem:"+timerItem.calendar.getTimeInMillis()+" - NOW:"+ Calendar.getInstance().getTimeInMillis());
+                if(calculated_timerItem == null){
+                    timerItem.active = false;
+                    timerSQLiteHelper.updateTimer(timerItem);
+                    timerController.cancelTimer(false,timerItem);
+                }else
+                timerController.setTimer(timerItem);
+            }
         } catch (ItemNotFoundException e) {
             Log.e(TAG,"Error in OnReceive",e);
         }
@@ -305,6 +305,9 @@ public class AlarmController  {
                 }
 
             }
+        }else{
+            CommunicationService.sendDisco(context,
+                    wifibridge_id, (byte) 0x45,mode);
         }
     }
 

@@ -149,7 +149,7 @@ public class TimerGroupSQLiteHelper extends SQLiteHelper {
     }
 
     // Updating single item
-    public int updateTimerGroup(TimerGroupItem timerGroupItem) {
+    public int updateTimerGroup(TimerGroupItem oldTimerGroupItem, TimerGroupItem timerGroupItem) {
 
         // 1. get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
@@ -164,7 +164,7 @@ public class TimerGroupSQLiteHelper extends SQLiteHelper {
         int i = db.update(TABLE_TIMER_GROUP, //table
                 values, // column/value
                 COL_TIMER_ID +" = ? AND "+ COL_WIFIBRIDGEGROUP +" = ?", // selections
-                new String[] { String.valueOf(timerGroupItem.timer_id), String.valueOf(timerGroupItem.group)  }); //selection args
+                new String[] { String.valueOf(oldTimerGroupItem.timer_id), String.valueOf(oldTimerGroupItem.group)  }); //selection args
 
         // 4. close
         db.close();

@@ -75,10 +75,11 @@ public class TimerSQLiteHelper extends SQLiteHelper {
         if(cursor != null)
             cursor.close();
 
+        db.close();
+
         if(timerItem == null)
             throw new ItemNotFoundException("Timer with Id :" + id + " not found in Database");
 
-        db.close();
         return timerItem;
     }
 

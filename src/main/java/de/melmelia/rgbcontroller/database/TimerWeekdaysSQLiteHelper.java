@@ -118,7 +118,7 @@ public class TimerWeekdaysSQLiteHelper extends SQLiteHelper {
         return timerWeekdayItems;
     }
 
-    public int updateTimerWeekday(TimerWeekdayItem timerWeekdayItem){
+    public int updateTimerWeekday(TimerWeekdayItem oldTimerWeekdayItem, TimerWeekdayItem timerWeekdayItem){
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -130,7 +130,7 @@ public class TimerWeekdaysSQLiteHelper extends SQLiteHelper {
                 "timer_weekday",
                 values,
                 "timer_id = ? AND weekday = ?",
-                new String[] {String.valueOf(timerWeekdayItem.timer_id), String.valueOf(timerWeekdayItem.weekday)});
+                new String[] {String.valueOf(oldTimerWeekdayItem.timer_id), String.valueOf(oldTimerWeekdayItem.weekday)});
 
         db.close();
 

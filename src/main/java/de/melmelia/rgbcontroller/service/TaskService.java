@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 public class TaskService extends Service {
@@ -58,7 +59,7 @@ public class TaskService extends Service {
         intent.putExtra(EXTRA_GROUP, group);
         intent.putExtra(EXTRA_ACTION, ACTION_FADEON);
         intent.putExtra(EXTRA_DURATION, duration);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void startActionFadeOff(Context context, byte group, int duration) {
@@ -67,7 +68,7 @@ public class TaskService extends Service {
         intent.putExtra(EXTRA_GROUP, group);
         intent.putExtra(EXTRA_ACTION, ACTION_FADEOFF);
         intent.putExtra(EXTRA_DURATION, duration);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public TaskService() {
@@ -84,7 +85,7 @@ public class TaskService extends Service {
         Log.d("TaskService","Creating TaskService");
         taskReceiver = new TaskReceiver();
         IntentFilter filter = new IntentFilter(TASK_ACTION);
-        registerReceiver(taskReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(taskReceiver, filter);
 
         HandlerThread handlerThread = new HandlerThread("TaskServiceHandler", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
@@ -97,7 +98,8 @@ public class TaskService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("TaskService","Destroying TaskService");
-        unregisterReceiver(taskReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(taskReceiver);
+        serviceHandler.getLooper().quit();
     }
 
     @Override
