@@ -15,7 +15,7 @@ public class LightModeRunner extends Thread {
     private final Context _context;
     private final int group;
     private static final double max_step = 25;
-    public boolean runnable = true;
+    public volatile boolean runnable = true;
     private int current_step = 0;
     private double repeat_time = 1;
 

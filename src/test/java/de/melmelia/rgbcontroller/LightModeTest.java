@@ -162,7 +162,9 @@ public class LightModeTest {
         for (int i = 0; i < groups.getCount(); i++) {
             WifiBridgeGroup group = (WifiBridgeGroup) groups.getAdapter().getItem(i);
             if (group.wifibridgeId == bridge.wifiBridge.id && group.group == 1) {
-                groups.getChildAt(i).findViewById(R.id.checkBox).performClick();
+                // the group's row is taken from another group's row, as when the list scrolls
+                View row = groups.getAdapter().getView(i, groups.getChildAt((i + 1) % groups.getCount()), groups);
+                row.findViewById(R.id.checkBox).performClick();
             }
         }
         details.get().onBackPressed();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import de.melmelia.rgbcontroller.adapter.NavigationItem;
 import de.melmelia.rgbcontroller.adapter.NavigationItemDevice;
 import de.melmelia.rgbcontroller.adapter.WifiBridgeGroup;
+import de.melmelia.rgbcontroller.adapter.WifiBridgeListAdapter;
 import de.melmelia.rgbcontroller.adapter.WifibridgeChangeObserver;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
@@ -248,6 +249,12 @@ public class MyActivityTest {
             assertEquals(activity.getString(R.string.navigation_add_device), drawerTexts().get(2));
             allOn();
             assertNull(b.receive(500));
+
+            // a bridge list row taken for another bridge acts on that bridge
+            WifiBridgeListAdapter rows = new WifiBridgeListAdapter(activity);
+            rows.setList(Arrays.asList(a.wifiBridge, b.wifiBridge));
+            rows.getView(1, rows.getView(0, null, null), null).findViewById(R.id.checkBox).performClick();
+            assertEquals("true false", a.wifiBridge.selected + " " + b.wifiBridge.selected);
         }
     }
 

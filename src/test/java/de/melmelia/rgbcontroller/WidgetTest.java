@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.melmelia.rgbcontroller.adapter.WifiBridgeGroup;
+import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.widget.GroupAppWidgetConfigurationActivity;
 import de.melmelia.rgbcontroller.widget.GroupAppWidgetProvider;
@@ -80,6 +81,9 @@ public class WidgetTest {
             for (int i = 0; i < buttons.length; i++) {
                 assertEquals(bytes[i] + " 00", press(widget, buttons[i], bridge));
             }
+            // a bridge deleted in the app is passed over by the widget
+            new WifiBridgeSQLiteHelper(context).deleteWifiBridge(bridge.wifiBridge);
+            assertNull(press(widget, R.id.button_all_on, other));
             assertNull(other.receive(300));
         }
     }

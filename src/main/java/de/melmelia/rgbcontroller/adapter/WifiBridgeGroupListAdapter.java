@@ -71,9 +71,10 @@ public class WifiBridgeGroupListAdapter extends BaseAdapter {
         final WifiBridgeGroup wifiBridgeGroup = (WifiBridgeGroup) getItem(i);
         WifiBridgeGroupViewHolder viewHolder;
 
-        if (view == null) {
+        if (view == null || ((WifiBridgeGroupViewHolder) view.getTag()).wifiBridgeGroup != wifiBridgeGroup) {
             ret = LayoutInflater.from(_context).inflate(R.layout.wifibridgegroup_list_item, null, false);
             viewHolder = new WifiBridgeGroupViewHolder();
+            viewHolder.wifiBridgeGroup = wifiBridgeGroup;
             viewHolder.checkBox = (CheckBox) ret.findViewById(R.id.checkBox);
             viewHolder.name = (TextView) ret.findViewById(R.id.textView_name);
 

@@ -57,9 +57,10 @@ public class WifiBridgeListAdapter extends BaseAdapter {
         final WifiBridge wifiBridge = (WifiBridge) getItem(i);
         WifiBridgeViewHolder viewHolder;
 
-        if (view == null) {
+        if (view == null || ((WifiBridgeViewHolder) view.getTag()).wifiBridge != wifiBridge) {
             ret = LayoutInflater.from(_context).inflate(R.layout.wifibridge_list_item, null, false);
             viewHolder = new WifiBridgeViewHolder();
+            viewHolder.wifiBridge = wifiBridge;
             viewHolder.checkBox = (CheckBox) ret.findViewById(R.id.checkBox);
             viewHolder.textView = (TextView) ret.findViewById(R.id.textView_name);
 

@@ -70,6 +70,7 @@ public class GroupAppWidgetConfigurationActivity extends Activity implements Ada
 						if(cnt==0){
 							Toast.makeText(_context, R.string.no_wifibridge_selected, Toast.LENGTH_SHORT).show();
 							finish();
+							return;
 						}
 						
 						editor.putInt(MainAppWidgetProvider.PRESET_WIDGED_ID_CNT_ + mAppWidgetId, cnt);

@@ -33,6 +33,8 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 			int wifi_bridge_id = sharedpreferences.getInt(MainAppWidgetProvider.PRESET_WIDGED_ID_WIFIBRIDGE_ID_ + appWidgetId + "_" + (i+1), 0);
 
 			WifiBridge wifiBridge = wifiBridgeSQLiteHelper.getWifiBridgeById(wifi_bridge_id);
+			if (wifiBridge == null)
+				continue;
 			wifiBridge.selected = true;
 			wifiBridgeSQLiteHelper.updateWifiBridge(wifiBridge);
 			
@@ -97,6 +99,10 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 
 			WifiBridgeSQLiteHelper wifiBridgeSQLiteHelper = new WifiBridgeSQLiteHelper(context);
 			WifiBridge wifiBridge = wifiBridgeSQLiteHelper.getWifiBridgeById(wifi_bridge_id);
+			if (wifiBridge == null)
+				continue;
+			// the widget's own bridges are named whatever the app's selection
+			wifiBridge.selected = true;
 			if (!TextUtils.isEmpty(wifibridge_str))
 				wifibridge_str += ", ";
 			wifibridge_str += wifiBridge.getName();

@@ -111,7 +111,7 @@ public class PresetAppWidget extends MainAppWidgetProvider {
             CommunicationService.sendBrightness(context, (byte)brightness);
         }
 
-        if (!intent.getAction().equals(PRESET_CLICK_ACTION_BRIGHTNESS_UP) && !intent.getAction().equals(PRESET_CLICK_ACTION_BRIGHTNESS_DOWN)) {
+        if (intent.getAction().startsWith("de.melmelia.rgbcontroller.widget.PRESET_CLICK_ACTION_") && !intent.getAction().equals(PRESET_CLICK_ACTION_BRIGHTNESS_UP) && !intent.getAction().equals(PRESET_CLICK_ACTION_BRIGHTNESS_DOWN)) {
             brightness = 27;
         }
 
