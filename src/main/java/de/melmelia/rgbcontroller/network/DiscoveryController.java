@@ -69,7 +69,7 @@ class DiscoveryController extends Thread {
         DhcpInfo dhcp = wifiManager.getDhcpInfo();
         if (dhcp == null) {
             Log.d(TAG, "Could not get dhcp info");
-            return null;
+            throw new IOException("Could not get dhcp info");
         }
 
         int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
