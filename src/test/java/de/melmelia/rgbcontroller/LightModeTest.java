@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +42,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +71,7 @@ public class LightModeTest {
         d.findViewById(R.id.lightmode_add).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((ColorPicker) dialog.findViewById(R.id.colorpicker)).setColor(Color.RED);
-        ((EditText) dialog.findViewById(R.id.editText_wait_time)).setText("45");
+        ((EditText) dialog.findViewById(R.id.editText_wait_time)).setText("90");
         ((EditText) dialog.findViewById(R.id.editText_fade_time)).setText("2");
         ((Spinner) dialog.findViewById(R.id.spinner_fade_time)).setSelection(1);
         ok(dialog);
@@ -79,20 +82,20 @@ public class LightModeTest {
         ok(dialog);
         int id = modes.getLightModes().get(0).id;
         assertEquals(1, modes.getLightMode(id).firstStep.id);
-        assertEquals("[1>2 FFFF0000 255 45s 120s, 2>0 off 0 5s 0s]", steps(id));
+        assertEquals("[1>2 FFFF0000 255 90s 120s, 2>0 off 0 5s 0s]", steps(id));
         ListView stepList = (ListView) d.findViewById(R.id.lightmodeitems_list);
         assertEquals(2, stepList.getChildCount());
 
         stepList.performItemClick(stepList.getChildAt(0), 0, 1);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText fade = (EditText) dialog.findViewById(R.id.editText_fade_time);
-        assertEquals("45 0 2 1", ((EditText) dialog.findViewById(R.id.editText_wait_time)).getText() + " "
+        assertEquals("90 0 2 1", ((EditText) dialog.findViewById(R.id.editText_wait_time)).getText() + " "
                 + ((Spinner) dialog.findViewById(R.id.spinner_wait_time)).getSelectedItemPosition() + " " + fade.getText() + " "
                 + ((Spinner) dialog.findViewById(R.id.spinner_fade_time)).getSelectedItemPosition());
         fade.setText("1");
         dialog.findViewById(R.id.checkBox_white).performClick();
         ok(dialog);
-        assertEquals("[1>2 white 255 45s 60s, 2>0 off 0 5s 0s]", steps(id));
+        assertEquals("[1>2 white 255 90s 60s, 2>0 off 0 5s 0s]", steps(id));
 
         stepList.getChildAt(0).performLongClick();
         d.onMenuItemClick(new RoboMenuItem(R.id.menu_delete));
@@ -127,9 +130,10 @@ public class LightModeTest {
         mode.name = "Party";
         mode.loop = true;
         mode.id = modes.addLightMode(mode);
-        int off = step(mode.id, 0, 0, 0, 3, false, true);
-        int white = step(mode.id, off, 0, 100, 0, true, false);
-        mode.firstStep = new LightModeItemSQLiteHelper(context).getLightModeStepItem(step(mode.id, white, Color.RED, 255, 0, false, false));
+        // off fades in to blue, blue, white fades to blue (its hue falls through 0), blue
+        int white = step(mode.id, step(mode.id, 0, Color.BLUE, 255, 0, 0, false, false), 0, 100, 0, 1, true, false);
+        int blue = step(mode.id, white, Color.BLUE, 255, 0, 0, false, false);
+        mode.firstStep = new LightModeItemSQLiteHelper(context).getLightModeStepItem(step(mode.id, blue, 0, 0, 3, 1, false, true));
         modes.updateLightMode(mode);
 
         AndroidHost.pointWifiAtThisMachine();
@@ -172,8 +176,9 @@ public class LightModeTest {
         assertEquals("Show: Party " + bridge.wifiBridge.id + "/1", show(id));
 
         shows.performItemClick(shows.getChildAt(0), 0, id);
-        String round = "45 00, 40 B0, 45 00, 4E 1B, C5 00, 4E 0B, 46 00";
-        assertEquals(round + ", " + round, bridge.take(14));
+        String commands = bridge.take(52);
+        assertEquals("06 06 06 06 06 06 86 9F B9 D2 EC 06", colors(commands));
+        assertTrue(commands.startsWith("46 00, 45 00, 40 06, 45 00, 4E 02") && commands.endsWith("45 00, 40 06, 45 00, 4E 1B, 46 00"));
         assertTrue(shown(shows).isRunning);
         assertEquals("Show running: Party " + bridge.wifiBridge.id + "/1", show(id));
         shows.performItemClick(shows.getChildAt(0), 0, id);
@@ -196,6 +201,8 @@ public class LightModeTest {
         assertTrue(new LightShowModeGroupSQLiteHelper(context).getLightShowModeGroups(targetId).isEmpty());
         assertEquals(-1, shown(shows).id);
         main.pause().stop().destroy();
+        // the tab's receivers left with its view
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("loadList"));
         bridge.close();
     }
 
@@ -217,16 +224,22 @@ public class LightModeTest {
         return rows.toString();
     }
 
-    private static int step(int mode, int next, int color, int brightness, int wait, boolean white, boolean off) {
+    private static int step(int mode, int next, int color, int brightness, int wait, int fade, boolean white, boolean off) {
         LightModeStepItem step = new LightModeStepItem();
         step.lightmode_id = mode;
         step.nextid = next;
         step.color = color;
         step.brightness = brightness;
         step.wait_time = wait;
+        step.fade_time = fade;
         step.white = white;
         step.off = off;
         return new LightModeItemSQLiteHelper(RuntimeEnvironment.getApplication()).addLightModeStepItem(step);
+    }
+
+    /** The colours the commands set, e.g. "B0 06". */
+    private static String colors(String commands) {
+        return Arrays.stream(commands.split(", ")).filter(c -> c.startsWith("40 ")).map(c -> c.substring(3)).collect(Collectors.joining(" "));
     }
 
     private static LightShow shown(ListView shows) {

@@ -115,6 +115,12 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateUIReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         if ( is_lightmode_available) {
             MyTracker.getTracker(getActivity()).sendEvent("LIGHTSHOW", "Lightshow Added", "Lightshow Added");
@@ -128,7 +134,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.equals(listView_lightmodes)) {
              LightShow lightShow = (LightShow)lightShowListAdapter.getItem(position);
-             if ( lightShow != null && lightShow.id != 0) {
+             if ( lightShow != null && lightShow.id != -1) {
                  LightShowService.startStopLightshow(_context, lightShow.id);
                  MyTracker.getTracker(getActivity()).sendEvent("LIGHTSHOW", "Lightshow Started", "Lightshow Started");
              }

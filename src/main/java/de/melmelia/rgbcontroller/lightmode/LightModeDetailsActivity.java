@@ -220,11 +220,11 @@ public class LightModeDetailsActivity extends ActionBarActivity implements View.
 		int wait_time = lightModeStepItem.wait_time;
 		int fade_time = lightModeStepItem.fade_time;
 		
-		if(lightModeStepItem.wait_time > 60){
+		if(lightModeStepItem.wait_time > 60 && lightModeStepItem.wait_time % 60 == 0){
 			wait_time =lightModeStepItem.wait_time/60;
 			spinner_wait_time.setSelection(1);
 		}
-		if(lightModeStepItem.fade_time > 60){
+		if(lightModeStepItem.fade_time > 60 && lightModeStepItem.fade_time % 60 == 0){
 			fade_time = lightModeStepItem.fade_time/60;
 			spinner_fade_time.setSelection(1);
 		}
@@ -249,6 +249,10 @@ public class LightModeDetailsActivity extends ActionBarActivity implements View.
 				int fade_time = 0;
 				try{
 					wait_time = Integer.parseInt(editText_wait_time.getText().toString());
+				}catch(NumberFormatException e){
+					Log.e("LightModeDetailsActivity", e.getMessage());
+				}
+				try{
 					fade_time = Integer.parseInt(editText_fade_time.getText().toString());
 				}catch(NumberFormatException e){
 					Log.e("LightModeDetailsActivity", e.getMessage());

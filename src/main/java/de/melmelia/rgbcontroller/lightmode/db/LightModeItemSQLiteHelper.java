@@ -51,6 +51,7 @@ public class LightModeItemSQLiteHelper extends SQLiteHelper
 			{
 				last_id = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 
 		// Close database

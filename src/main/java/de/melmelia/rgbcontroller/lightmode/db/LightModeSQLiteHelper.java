@@ -54,6 +54,7 @@ public class LightModeSQLiteHelper extends SQLiteHelper
 			{
 				last_id = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 
 		// Close database

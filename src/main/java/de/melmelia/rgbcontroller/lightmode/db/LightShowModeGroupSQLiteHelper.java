@@ -49,6 +49,7 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 			{
 				last_id = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 
 		// Close database

@@ -72,6 +72,6 @@ public class LightMode {
      */
     @Override
     public int hashCode() {
-        return this.id + "_".concat(Boolean.toString(this.loop)).hashCode();
+        return this.id + "_".hashCode();
     }
 }

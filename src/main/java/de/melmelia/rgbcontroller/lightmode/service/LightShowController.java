@@ -28,7 +28,7 @@ class LightShowController {
 		lightShowRunners = new ArrayList<LightShowModeController>();
 	}
 	
-	public void startStopLightshow(int lightshow_id)
+	public synchronized void startStopLightshow(int lightshow_id)
 	{
 		LightShowSQLiteHelper lightShowSQLiteHelper = new LightShowSQLiteHelper(_context);		
 		LightShow lightShow = lightShowSQLiteHelper.getLightShow(lightshow_id);
@@ -76,7 +76,7 @@ class LightShowController {
 		
 	}
 	
-	public void checkRunningTasks()
+	public synchronized void checkRunningTasks()
 	{
 		LightShowSQLiteHelper lightShowSQLiteHelper = new LightShowSQLiteHelper(_context);		
 		List<LightShow> lightShows = lightShowSQLiteHelper.getLightShows();

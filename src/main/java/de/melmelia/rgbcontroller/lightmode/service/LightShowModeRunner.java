@@ -13,10 +13,11 @@ import de.melmelia.rgbcontroller.lightmode.item.LightShowModeGroup;
 import de.melmelia.rgbcontroller.network.CommunicationService;
 
 import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class LightShowModeRunner extends Thread {
 
-	public LinkedList<WifiBridgeGroup> wifiBridgeGroups = new LinkedList<WifiBridgeGroup>();
+	public CopyOnWriteArrayList<WifiBridgeGroup> wifiBridgeGroups = new CopyOnWriteArrayList<WifiBridgeGroup>();
 	private final Context _context;
 	private volatile boolean isRunning = false;
 	private final LightShowMode _lightShowMode;
@@ -130,7 +131,7 @@ class LightShowModeRunner extends Thread {
 							}
 							else if (!next.off) 
 							{
-								next.color = current_LightModeStepItem.color; // Keep color
+								current_LightModeStepItem.color = next.color; // Keep color
 								byte color =  calculateFadeColor(current_LightModeStepItem, next, i);
 								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
@@ -159,7 +160,7 @@ class LightShowModeRunner extends Thread {
 							}
 							else 
 							{		
-								next.color = Color.rgb(255, 255, 0); // yellow
+								current_LightModeStepItem.color = Color.rgb(255, 255, 0); // yellow
 								byte color = calculateFadeColor(current_LightModeStepItem, next, i);
 								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
@@ -317,7 +318,7 @@ class LightShowModeRunner extends Thread {
 			}
 			else
 			{
-				new_color = (((int) (current_color[0] - (double) ((current_color[0] + 360- next_color[0]) / fade_precision) * i)))%350;
+				new_color = (((int) (current_color[0] - (double) ((current_color[0] + 360- next_color[0]) / fade_precision) * i)) + 360)%360;
 			}
 		}		
 			
