@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +44,12 @@ public final class AndroidHost {
     public static void runStartedServices() {
         Application application = RuntimeEnvironment.getApplication();
         if (servicesOwner != application) {
+            // the services of an earlier test's application end with it
+            for (Service service : services.values()) {
+                service.onDestroy();
+            }
             services.clear();
             servicesOwner = application;
-            // a new application is a new process: its LocalBroadcastManager has no receivers yet
-            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         }
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
