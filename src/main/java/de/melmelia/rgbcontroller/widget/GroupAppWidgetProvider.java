@@ -101,7 +101,7 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 			WifiBridge wifiBridge = wifiBridgeSQLiteHelper.getWifiBridgeById(wifi_bridge_id);
 			if (wifiBridge == null)
 				continue;
-			// the widget's own bridges are named whatever the app's selection
+			// generateNames names the groups of selected bridges only: the widget's own bridges count as selected
 			wifiBridge.selected = true;
 			if (!TextUtils.isEmpty(wifibridge_str))
 				wifibridge_str += ", ";

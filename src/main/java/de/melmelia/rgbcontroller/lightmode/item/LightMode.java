@@ -72,6 +72,6 @@ public class LightMode {
      */
     @Override
     public int hashCode() {
-        return this.id + "_".hashCode();
+        return this.id;
     }
 }
