@@ -16,6 +16,7 @@ import de.melmelia.rgbcontroller.database.TimerGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.database.TimerSQLiteHelper;
 import de.melmelia.rgbcontroller.lightmode.service.LightShowService;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.util.MyTracker;
 
 import java.util.Calendar;
@@ -191,18 +192,18 @@ public class AlarmController  {
 
         if (timerGroupItems.isEmpty()){
             CommunicationService.sendColor(context,
-                    wifibridge_id, (byte)0x45, (byte) color, (byte) brightness);
+                    wifibridge_id, LEDController.GROUP_1_ALL_ON, (byte) color, (byte) brightness);
         }else{
             for (TimerGroupItem timerGroupItem:timerGroupItems){
                 switch (timerGroupItem.group){
                     case 1: CommunicationService.sendColor(context,
-                            wifibridge_id, (byte) 0x45, (byte) color, (byte) brightness);break;
+                            wifibridge_id, LEDController.GROUP_1_ALL_ON, (byte) color, (byte) brightness);break;
                     case 2: CommunicationService.sendColor(context,
-                            wifibridge_id,(byte)0x47, (byte) color, (byte) brightness);break;
+                            wifibridge_id,LEDController.GROUP_2_ALL_ON, (byte) color, (byte) brightness);break;
                     case 3: CommunicationService.sendColor(context,
-                            wifibridge_id,(byte)0x49, (byte) color, (byte) brightness);break;
+                            wifibridge_id,LEDController.GROUP_3_ALL_ON, (byte) color, (byte) brightness);break;
                     case 4: CommunicationService.sendColor(context,
-                            wifibridge_id,(byte)0x4B, (byte) color, (byte) brightness);break;
+                            wifibridge_id,LEDController.GROUP_4_ALL_ON, (byte) color, (byte) brightness);break;
 
                 }
             }
@@ -226,11 +227,11 @@ public class AlarmController  {
                 if(wakeup_step > 0) {
                     CommunicationService.sendColor(context,
                             wifibridge_id,
-                            (byte) 0x45, (byte) color, (byte) brightness);
+                            LEDController.GROUP_1_ALL_ON, (byte) color, (byte) brightness);
                 }else{
                     CommunicationService.sendMessage(context,
                             wifibridge_id,
-                            (byte) 0x46);
+                            LEDController.GROUP_1_ALL_OFF);
                 }
 
         }else{
@@ -240,35 +241,35 @@ public class AlarmController  {
                     case 1:
                         if(wakeup_step > 0) {
                         CommunicationService.sendColor(context,
-                                wifibridge_id, (byte) 0x45, (byte) color, (byte) brightness);
+                                wifibridge_id, LEDController.GROUP_1_ALL_ON, (byte) color, (byte) brightness);
                         }else{
                             CommunicationService.sendMessage(context,
-                                    wifibridge_id, (byte) 0x46);
+                                    wifibridge_id, LEDController.GROUP_1_ALL_OFF);
                         }
                     break;
                     case 2:
                         if(wakeup_step > 0) {
                         CommunicationService.sendColor(context,
-                                wifibridge_id,(byte)0x47, (byte) color, (byte) brightness);
+                                wifibridge_id,LEDController.GROUP_2_ALL_ON, (byte) color, (byte) brightness);
                         }else{
                             CommunicationService.sendMessage(context,
-                                    wifibridge_id, (byte) 0x48);
+                                    wifibridge_id, LEDController.GROUP_2_ALL_OFF);
                         }                    break;
                     case 3:
                         if(wakeup_step > 0) {
                             CommunicationService.sendColor(context,
-                                    wifibridge_id,(byte)0x49, (byte) color, (byte) brightness);
+                                    wifibridge_id,LEDController.GROUP_3_ALL_ON, (byte) color, (byte) brightness);
                         }else{
                             CommunicationService.sendMessage(context,
-                                    wifibridge_id, (byte) 0x4A);
+                                    wifibridge_id, LEDController.GROUP_3_ALL_OFF);
                         }                    break;
                     case 4:
                         if(wakeup_step > 0) {
                             CommunicationService.sendColor(context,
-                                    wifibridge_id,(byte)0x4B, (byte) color, (byte) brightness);
+                                    wifibridge_id,LEDController.GROUP_4_ALL_ON, (byte) color, (byte) brightness);
                         }else{
                             CommunicationService.sendMessage(context,
-                                    wifibridge_id, (byte) 0x4C);
+                                    wifibridge_id, LEDController.GROUP_4_ALL_OFF);
                         }
                     break;
 
@@ -287,19 +288,19 @@ public class AlarmController  {
                 switch (timerGroupItem.group){
                     case 1:
                             CommunicationService.sendDisco(context,
-                                    wifibridge_id, (byte) 0x45,mode);
+                                    wifibridge_id, LEDController.GROUP_1_ALL_ON,mode);
                         break;
                     case 2:
                             CommunicationService.sendDisco(context,
-                                    wifibridge_id,(byte)0x47,mode);
+                                    wifibridge_id,LEDController.GROUP_2_ALL_ON,mode);
                         break;
                     case 3:
                             CommunicationService.sendDisco(context,
-                                    wifibridge_id,(byte)0x49,mode);
+                                    wifibridge_id,LEDController.GROUP_3_ALL_ON,mode);
                         break;
                     case 4:
                             CommunicationService.sendDisco(context,
-                                    wifibridge_id,(byte)0x4B,mode);
+                                    wifibridge_id,LEDController.GROUP_4_ALL_ON,mode);
                         break;
 
                 }
@@ -307,7 +308,7 @@ public class AlarmController  {
             }
         }else{
             CommunicationService.sendDisco(context,
-                    wifibridge_id, (byte) 0x45,mode);
+                    wifibridge_id, LEDController.GROUP_1_ALL_ON,mode);
         }
     }
 

@@ -20,6 +20,7 @@ import de.melmelia.rgbcontroller.adapter.WifibridgeChangeObserver;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 
 import java.util.List;
@@ -95,22 +96,22 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
                     byte controllerGroup;
                     switch (current_group) {
                         case ALL:
-                            controllerGroup = 66;
+                            controllerGroup = LEDController.ALL_ON;
                             break;
                         case GROUP_1:
-                            controllerGroup = 69;
+                            controllerGroup = LEDController.GROUP_1_ALL_ON;
                             break;
                         case GROUP_2:
-                            controllerGroup = 71;
+                            controllerGroup = LEDController.GROUP_2_ALL_ON;
                             break;
                         case GROUP_3:
-                            controllerGroup = 73;
+                            controllerGroup = LEDController.GROUP_3_ALL_ON;
                             break;
                         case GROUP_4:
-                            controllerGroup = 75;
+                            controllerGroup = LEDController.GROUP_4_ALL_ON;
                             break;
                         default:
-                            controllerGroup = 66;
+                            controllerGroup = LEDController.ALL_ON;
                             break;
                     }
                     CommunicationService.sendWhite(viewGroup.getContext(), controllerGroup, (byte) controllerBrightness);
@@ -167,34 +168,34 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         if ( v.equals(imageButtonAllOn)) {
             current_group = Group.ALL;
-            CommunicationService.sendMessage(v.getContext(), (byte) 66);
+            CommunicationService.sendMessage(v.getContext(), LEDController.ALL_ON);
         } else if ( v.equals(imageButtonAllOff)) {
             current_group = Group.ALL;
-            CommunicationService.sendMessage(v.getContext(), (byte) 65);
+            CommunicationService.sendMessage(v.getContext(), LEDController.ALL_OFF);
         } else if ( v.equals(imageButtonGroup1On)) {
             current_group = Group.GROUP_1;
-            CommunicationService.sendMessage(v.getContext(), (byte) 69);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_ON);
         } else if ( v.equals(imageButtonGroup1Off)) {
             current_group = Group.GROUP_1;
-            CommunicationService.sendMessage(v.getContext(), (byte) 70);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_OFF);
         } else if ( v.equals(imageButtonGroup2On)) {
             current_group = Group.GROUP_2;
-            CommunicationService.sendMessage(v.getContext(), (byte) 71);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_ON);
         } else if ( v.equals(imageButtonGroup2Off)) {
             current_group = Group.GROUP_2;
-            CommunicationService.sendMessage(v.getContext(), (byte) 72);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_OFF);
         } else if ( v.equals(imageButtonGroup3On)) {
             current_group = Group.GROUP_3;
-            CommunicationService.sendMessage(v.getContext(), (byte) 73);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_ON);
         } else if ( v.equals(imageButtonGroup3Off)) {
             current_group = Group.GROUP_3;
-            CommunicationService.sendMessage(v.getContext(), (byte) 74);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_OFF);
         } else if ( v.equals(imageButtonGroup4On)) {
             current_group = Group.GROUP_4;
-            CommunicationService.sendMessage(v.getContext(), (byte) 75);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_ON);
         } else if ( v.equals(imageButtonGroup4Off)) {
             current_group = Group.GROUP_4;
-            CommunicationService.sendMessage(v.getContext(), (byte) 76);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_OFF);
         }
     }
 

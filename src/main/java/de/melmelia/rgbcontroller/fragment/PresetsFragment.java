@@ -19,6 +19,7 @@ import de.melmelia.rgbcontroller.adapter.WifibridgeChangeObserver;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 
 import java.util.List;
@@ -139,75 +140,75 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
 
         if (v.equals(imageButtonAllOn)) {
             current_group = Group.ALL;
-            CommunicationService.sendMessage(v.getContext(), (byte) 66);
+            CommunicationService.sendMessage(v.getContext(), LEDController.ALL_ON);
         } else if (v.equals(imageButtonAllOff)) {
             current_group = Group.ALL;
             stopLightModeRunnder(current_group);
-            CommunicationService.sendMessage(v.getContext(), (byte) 65);
+            CommunicationService.sendMessage(v.getContext(), LEDController.ALL_OFF);
         } else if (v.equals(imageButtonGroup1On)) {
             current_group = Group.GROUP_1;
-            CommunicationService.sendMessage(v.getContext(), (byte) 69);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_ON);
         } else if (v.equals(imageButtonGroup1Off)) {
             current_group = Group.GROUP_1;
             stopLightModeRunnder(current_group);
-            CommunicationService.sendMessage(v.getContext(), (byte) 70);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_OFF);
         } else if (v.equals(imageButtonGroup2On)) {
             current_group = Group.GROUP_2;
-            CommunicationService.sendMessage(v.getContext(), (byte) 71);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_ON);
         } else if (v.equals(imageButtonGroup2Off)) {
             current_group = Group.GROUP_2;
             stopLightModeRunnder(current_group);
-            CommunicationService.sendMessage(v.getContext(), (byte) 72);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_OFF);
         } else if (v.equals(imageButtonGroup3On)) {
             current_group = Group.GROUP_3;
-            CommunicationService.sendMessage(v.getContext(), (byte) 73);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_ON);
         } else if (v.equals(imageButtonGroup3Off)) {
             current_group = Group.GROUP_3;
             stopLightModeRunnder(current_group);
-            CommunicationService.sendMessage(v.getContext(), (byte) 74);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_OFF);
         } else if (v.equals(imageButtonGroup4On)) {
             current_group = Group.GROUP_4;
-            CommunicationService.sendMessage(v.getContext(), (byte) 75);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_ON);
         } else if (v.equals(imageButtonGroup4Off)) {
             current_group = Group.GROUP_4;
             stopLightModeRunnder(current_group);
-            CommunicationService.sendMessage(v.getContext(), (byte) 76);
+            CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_OFF);
         } else if (current_group != null) {
             stopLightModeRunnder(current_group);
             if (v.equals(imageButtonDiscoMode1)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 1);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_RAINBOW);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "Rainbow");
             } else if (v.equals(imageButtonDiscoMode2)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 2);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_BLINK_WHITE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "BlinkWhite");
             } else if (v.equals(imageButtonDiscoMode3)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 3);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_FADE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "ColorFade");
             } else if (v.equals(imageButtonDiscoMode4)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 4);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_CHANGE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "ColorChange");
             } else if (v.equals(imageButtonDiscoMode5)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 5);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_FLASH);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "ColorFlash");
             } else if (v.equals(imageButtonDiscoMode6)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 9);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_DISCO);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "Disco");
             } else if (v.equals(imageButtonDiscoMode7)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 7);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_GREEN_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "BlinkGreen");
             } else if (v.equals(imageButtonDiscoMode8)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 8);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_BLUE_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "BlinkBlue");
             } else if (v.equals(imageButtonDiscoMode9)) {
-                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), 6);
+                CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_RED_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
                         "USERACTION_PRESETS", "CLICK", "BlinkRed");
             } else if (v.equals(buttonDiscoModeFaster)) {
@@ -220,13 +221,13 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
                 TimerItem timerItem = null;
                 if (v.equals(buttonNightMode)) {
                     timerItem = new TimerItem(-1);
-                    timerItem.timerMode = 11;
+                    timerItem.timerMode = TimerItem.TimerMode.NIGHTMODE.ordinal();
                 } else if (v.equals(buttonSleepTimer)) {
                     timerItem = new TimerItem(-1);
-                    timerItem.timerMode = 10;
+                    timerItem.timerMode = TimerItem.TimerMode.SLEEPTIMER.ordinal();
                 } else if (v.equals(buttonWakeUpTimer)) {
                     timerItem = new TimerItem(-1);
-                    timerItem.timerMode = 9;
+                    timerItem.timerMode = TimerItem.TimerMode.WAKEUP.ordinal();
                 }
 
                 switch (current_group) {
@@ -264,11 +265,11 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
 
 
     private byte getByteOnByGroup(Group group) {
-        return Group.ALL == group ? (byte) 66 :
-                Group.GROUP_1 == group ? (byte) 69 :
-                        Group.GROUP_2 == group ? (byte) 71 :
-                                Group.GROUP_3 == group ? (byte) 73 :
-                                        Group.GROUP_4 == group ? (byte) 75 : (byte) 0;
+        return Group.ALL == group ? LEDController.ALL_ON :
+                Group.GROUP_1 == group ? LEDController.GROUP_1_ALL_ON :
+                        Group.GROUP_2 == group ? LEDController.GROUP_2_ALL_ON :
+                                Group.GROUP_3 == group ? LEDController.GROUP_3_ALL_ON :
+                                        Group.GROUP_4 == group ? LEDController.GROUP_4_ALL_ON : (byte) 0;
     }
 
     private void stopLightModeRunnder(Group group) {

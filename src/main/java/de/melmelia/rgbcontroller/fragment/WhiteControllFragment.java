@@ -22,6 +22,7 @@ import de.melmelia.rgbcontroller.adapter.WifibridgeChangeObserver;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 import de.melmelia.rgbcontroller.view.CustomOpacityBar;
 import de.melmelia.rgbcontroller.view.CustomSaturationBar;
@@ -82,9 +83,9 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 				if(temperature_value != temperature) {
 					temperature_value = temperature;
 					if(temperature > 0) {
-						CommunicationService.sendWhiteBulbMessage(_context, (byte) 62);
+						CommunicationService.sendWhiteBulbMessage(_context, LEDController.WHITE_WARM_WHITE_INCREASE);
 					} else if (temperature < 0) {
-						CommunicationService.sendWhiteBulbMessage(_context, (byte) 63);
+						CommunicationService.sendWhiteBulbMessage(_context, LEDController.WHITE_COOL_WHITE_INCREASE);
 					}
 				}
 				
@@ -121,9 +122,9 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 				if(brightness_value != brightness) {
 					brightness_value = brightness;
 					if(brightness > 0) {
-						CommunicationService.sendWhiteBulbMessage(_context, (byte) 60);
+						CommunicationService.sendWhiteBulbMessage(_context, LEDController.WHITE_BRIGHTNESS_UP);
 					} else if (brightness < 0) {
-						CommunicationService.sendWhiteBulbMessage(_context, (byte) 52);
+						CommunicationService.sendWhiteBulbMessage(_context, LEDController.WHITE_BRIGHTNESS_DOWN);
 					}
 				}
 			}
@@ -145,23 +146,23 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 				if(current_group != null) {
 					switch (current_group) {
 					case ALL:
-						CommunicationService.sendWhiteBulbNightmode(v.getContext(), (byte) 57);
+						CommunicationService.sendWhiteBulbNightmode(v.getContext(), LEDController.WHITE_ALL_OFF);
 						break;
 
 					case GROUP_1:
-						CommunicationService.sendWhiteBulbNightmode(v.getContext(), (byte) 59);
+						CommunicationService.sendWhiteBulbNightmode(v.getContext(), LEDController.WHITE_GROUP_1_ALL_OFF);
 						break;
 						
 					case GROUP_2:
-						CommunicationService.sendWhiteBulbNightmode(v.getContext(), (byte) 51);
+						CommunicationService.sendWhiteBulbNightmode(v.getContext(), LEDController.WHITE_GROUP_2_ALL_OFF);
 						break;
 						
 					case GROUP_3:
-						CommunicationService.sendWhiteBulbNightmode(v.getContext(), (byte) 58);
+						CommunicationService.sendWhiteBulbNightmode(v.getContext(), LEDController.WHITE_GROUP_3_ALL_OFF);
 						break;
 						
 					case GROUP_4:
-						CommunicationService.sendWhiteBulbNightmode(v.getContext(), (byte) 54);
+						CommunicationService.sendWhiteBulbNightmode(v.getContext(), LEDController.WHITE_GROUP_4_ALL_OFF);
 						break;
 						
 					}
@@ -225,34 +226,34 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.equals(imageButtonAllOn)) {
 			current_group = Group.ALL;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 53);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_ALL_ON);
 		} else if (v.equals(imageButtonAllOff)) {
 			current_group = Group.ALL;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 57);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_ALL_OFF);
 		} else if (v.equals(imageButtonGroup1On)) {
 			current_group = Group.GROUP_1;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 56);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_1_ALL_ON);
 		} else if (v.equals(imageButtonGroup1Off)) {
 			current_group = Group.GROUP_1;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 59);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_1_ALL_OFF);
 		} else if (v.equals(imageButtonGroup2On)) {
 			current_group = Group.GROUP_2;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 61);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_2_ALL_ON);
 		} else if (v.equals(imageButtonGroup2Off)) {
 			current_group = Group.GROUP_2;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 51);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_2_ALL_OFF);
 		} else if (v.equals(imageButtonGroup3On)) {
 			current_group = Group.GROUP_3;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 55);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_3_ALL_ON);
 		} else if (v.equals(imageButtonGroup3Off)) {
 			current_group = Group.GROUP_3;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 58);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_3_ALL_OFF);
 		} else if (v.equals(imageButtonGroup4On)) {
 			current_group = Group.GROUP_4;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 50);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_4_ALL_ON);
 		} else if (v.equals(imageButtonGroup4Off)) {
 			current_group = Group.GROUP_4;
-			CommunicationService.sendWhiteBulbMessage(v.getContext(), (byte) 54);
+			CommunicationService.sendWhiteBulbMessage(v.getContext(), LEDController.WHITE_GROUP_4_ALL_OFF);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import de.melmelia.rgbcontroller.adapter.TimerGroupItem;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 
 import java.util.List;
 
@@ -23,24 +24,24 @@ public final class LightModes {
             value_color = (255 - value_colorstep);
         }
         if (timerGroupItems.isEmpty()) {
-            CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+            CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
         } else {
             for (TimerGroupItem timerGroupItem : timerGroupItems) {
                 switch (timerGroupItem.group) {
                     case 1:
-                        CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+                        CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
                         break;
                     case 2:
-                        CommunicationService.sendColor(context, (byte) 0x47, (byte) value_color, (byte) value_brightness);
+                        CommunicationService.sendColor(context, LEDController.GROUP_2_ALL_ON, (byte) value_color, (byte) value_brightness);
                         break;
                     case 3:
-                        CommunicationService.sendColor(context, (byte) 0x49, (byte) value_color, (byte) value_brightness);
+                        CommunicationService.sendColor(context, LEDController.GROUP_3_ALL_ON, (byte) value_color, (byte) value_brightness);
                         break;
                     case 4:
-                        CommunicationService.sendColor(context, (byte) 0x4B, (byte) value_color, (byte) value_brightness);
+                        CommunicationService.sendColor(context, LEDController.GROUP_4_ALL_ON, (byte) value_color, (byte) value_brightness);
                         break;
                     default:
-                        CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+                        CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
                         break;
                 }
             }
@@ -61,46 +62,46 @@ public final class LightModes {
         }
         if (timerGroupItems.isEmpty()) {
             if (wakeUp_step > 0) {
-                CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+                CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
             } else {
-                CommunicationService.sendMessage(context, (byte) 0x46);
+                CommunicationService.sendMessage(context, LEDController.GROUP_1_ALL_OFF);
             }
         } else {
             for (TimerGroupItem timerGroupItem : timerGroupItems) {
                 switch (timerGroupItem.group) {
                     case 1:
                         if (wakeUp_step > 0) {
-                            CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+                            CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
                         } else {
-                            CommunicationService.sendMessage(context, (byte) 0x46);
+                            CommunicationService.sendMessage(context, LEDController.GROUP_1_ALL_OFF);
                         }
                         break;
                     case 2:
                         if (wakeUp_step > 0) {
-                            CommunicationService.sendColor(context, (byte) 0x47, (byte) value_color, (byte) value_brightness);
+                            CommunicationService.sendColor(context, LEDController.GROUP_2_ALL_ON, (byte) value_color, (byte) value_brightness);
                         } else {
-                            CommunicationService.sendMessage(context, (byte) 0x48);
+                            CommunicationService.sendMessage(context, LEDController.GROUP_2_ALL_OFF);
                         }
                         break;
                     case 3:
                         if (wakeUp_step > 0) {
-                            CommunicationService.sendColor(context, (byte) 0x49, (byte) value_color, (byte) value_brightness);
+                            CommunicationService.sendColor(context, LEDController.GROUP_3_ALL_ON, (byte) value_color, (byte) value_brightness);
                         } else {
-                            CommunicationService.sendMessage(context, (byte) 0x4A);
+                            CommunicationService.sendMessage(context, LEDController.GROUP_3_ALL_OFF);
                         }
                         break;
                     case 4:
                         if (wakeUp_step > 0) {
-                            CommunicationService.sendColor(context, (byte) 0x4B, (byte) value_color, (byte) value_brightness);
+                            CommunicationService.sendColor(context, LEDController.GROUP_4_ALL_ON, (byte) value_color, (byte) value_brightness);
                         } else {
-                            CommunicationService.sendMessage(context, (byte) 0x4C);
+                            CommunicationService.sendMessage(context, LEDController.GROUP_4_ALL_OFF);
                         }
                         break;
                     default:
                         if (wakeUp_step > 0) {
-                            CommunicationService.sendColor(context, (byte) 0x45, (byte) value_color, (byte) value_brightness);
+                            CommunicationService.sendColor(context, LEDController.GROUP_1_ALL_ON, (byte) value_color, (byte) value_brightness);
                         } else {
-                            CommunicationService.sendMessage(context, (byte) 0x46);
+                            CommunicationService.sendMessage(context, LEDController.GROUP_1_ALL_OFF);
                         }
                         break;
                 }

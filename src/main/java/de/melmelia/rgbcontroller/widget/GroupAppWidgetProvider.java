@@ -13,6 +13,7 @@ import de.melmelia.rgbcontroller.adapter.WifiBridgeGroup;
 import de.melmelia.rgbcontroller.database.WifiBridgeSQLiteHelper;
 import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.network.WifiBridge;
 import de.melmelia.rgbcontroller.util.MyTracker;
 
@@ -41,25 +42,25 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 			MyTracker.getTracker(context).sendEvent("WIDGET", "CLICK", intent.getAction());
 				
 			if(intent.getAction().equals(GROUP_CLICK_ACTION_ALL_ON)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x42, true);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.ALL_ON, true);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_ALL_OFF)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x42, false);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.ALL_ON, false);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP1_ON)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x45, true);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_1_ALL_ON, true);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP1_OFF)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x45, false);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_1_ALL_ON, false);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP2_ON)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x47, true);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_2_ALL_ON, true);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP2_OFF)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x47, false);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_2_ALL_ON, false);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP3_ON)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x49, true);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_3_ALL_ON, true);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP3_OFF)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x49, false);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_3_ALL_ON, false);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP4_ON)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x4B, true);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_4_ALL_ON, true);
 			}else if(intent.getAction().equals(GROUP_CLICK_ACTION_GROUP4_OFF)){
-				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, (byte)0x4B, false);
+				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.GROUP_4_ALL_ON, false);
 			}
 		}
 		CommunicationService.reloadWifibridges(context);
@@ -132,7 +133,7 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 		intent.setAction(action);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// request code per widget so each widget keeps its own extras
-		return (PendingIntent.getBroadcast(context, appWidgetId, intent, 0x08000000));
+		return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	@Override

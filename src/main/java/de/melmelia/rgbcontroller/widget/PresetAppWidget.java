@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import de.melmelia.rgbcontroller.R;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.util.MyTracker;
 
 public class PresetAppWidget extends MainAppWidgetProvider {
@@ -45,22 +46,22 @@ public class PresetAppWidget extends MainAppWidgetProvider {
         MyTracker.getTracker(context).sendEvent("WIDGET", "CLICK", intent.getAction());
 
         final byte[] colors = {
-                (byte) 0xb0,
-                (byte) 0xa0,
-                (byte) 0x94,
-                (byte) 0x88,
-                (byte) 0x75,
-                (byte) 0x60,
-                (byte) 0x50,
-                (byte) 0x40,
-                (byte) 0x30,
-                (byte) 0x20,
-                (byte) 0x10,
-                (byte) 0xf8,
-                (byte) 0xf0,
-                (byte) 0xe0,
-                (byte) 0xd0,
-                (byte) 0xc0
+                LEDController.COLOR_RED,
+                LEDController.COLOR_ORANGE,
+                LEDController.COLOR_YELLOW_ORANGE,
+                LEDController.COLOR_YELLOW,
+                LEDController.COLOR_LIME,
+                LEDController.COLOR_GREEN,
+                LEDController.COLOR_SEAFOAM_GREEN,
+                LEDController.COLOR_MINT,
+                LEDController.COLOR_AQUA,
+                LEDController.COLOR_BABY_BLUE,
+                LEDController.COLOR_BLUE,
+                LEDController.COLOR_VIOLET,
+                LEDController.COLOR_LAVENDER,
+                LEDController.COLOR_LILAC,
+                LEDController.COLOR_FUSIA,
+                LEDController.COLOR_PINK
         };
 
         if (intent.getAction().equals(PRESET_CLICK_ACTION_RED)) {

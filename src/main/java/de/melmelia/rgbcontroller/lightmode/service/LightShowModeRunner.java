@@ -11,6 +11,7 @@ import de.melmelia.rgbcontroller.lightmode.item.LightModeStepItem;
 import de.melmelia.rgbcontroller.lightmode.item.LightShowMode;
 import de.melmelia.rgbcontroller.lightmode.item.LightShowModeGroup;
 import de.melmelia.rgbcontroller.network.CommunicationService;
+import de.melmelia.rgbcontroller.network.LEDController;
 
 import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -344,19 +345,19 @@ class LightShowModeRunner extends Thread {
 
 		if (1 == group)
 		{
-			b = 70;
+			b = LEDController.GROUP_1_ALL_OFF;
 		}
 		else if (2 == group)
 		{
-			b = 72;
+			b = LEDController.GROUP_2_ALL_OFF;
 		}
 		else if (3 == group)
 		{
-			b = 74;
+			b = LEDController.GROUP_3_ALL_OFF;
 		}
 		else if (4 == group)
 		{
-			b = 76;
+			b = LEDController.GROUP_4_ALL_OFF;
 		}
 		
 		return b;
@@ -368,19 +369,19 @@ class LightShowModeRunner extends Thread {
 		
 		if (1 == group)
 		{
-			b = 69;
+			b = LEDController.GROUP_1_ALL_ON;
 		}
 		else if (2 == group)
 		{
-			b = 71;
+			b = LEDController.GROUP_2_ALL_ON;
 		}
 		else if (3 == group)
 		{
-			b = 73;
+			b = LEDController.GROUP_3_ALL_ON;
 		}
 		else if (4 == group)
 		{
-			b = 75;
+			b = LEDController.GROUP_4_ALL_ON;
 		}
 		
 		return b;
