@@ -353,7 +353,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
         final AlertDialog dialog = builder.create();
 
         dialog.show();
-        dialog.getButton(dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean insert = true;

@@ -17,7 +17,7 @@ public class TimerGroupItem {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof TimerGroupItem) {
-			if (!(this.timer_id != ((TimerGroupItem) obj).timer_id)) {
+			if (this.timer_id == ((TimerGroupItem) obj).timer_id) {
 				return (this.group == ((TimerGroupItem) obj).group);
 			}
 		}

@@ -59,7 +59,7 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
                     Color.colorToHSV(color, hsv);
 
                     // map the hue (0..360) onto the controller's color range (0..255)
-                    int colorstep = (int) (0.7083333333333334 * hsv[0]);
+                    int colorstep = (int) ((255.0 / 360) * hsv[0]);
 
                     int controllerColor = 0;
                     if ( colorstep >= 176 && colorstep <= 255) {
@@ -80,7 +80,7 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
         opacityBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
             @Override
             public void onOpacityChanged(int opacity) {
-                int controllerBrightness = (int) (0.09803921568627451 * opacity) + 2;
+                int controllerBrightness = (int) ((25.0 / 255) * opacity) + 2;
                 CommunicationService.sendBrightness(viewGroup.getContext(), (byte) controllerBrightness);
             }
         });
@@ -91,7 +91,7 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
         whiteBar.setOnOpacityChangedListener(new OpacityBar.OnOpacityChangedListener() {
             @Override
             public void onOpacityChanged(int opacity) {
-                int controllerBrightness = (int) (0.09803921568627451 * opacity) + 2;
+                int controllerBrightness = (int) ((25.0 / 255) * opacity) + 2;
                 if ( current_group != null) {
                     byte controllerGroup;
                     switch (current_group) {
@@ -211,7 +211,7 @@ public class ControllFragment extends Fragment implements View.OnClickListener, 
             String[] group_names = {"", "", "", ""};
             int cnt = 0;
             for (WifiBridge wifiBridge : wifiBridgeList) {
-                if (wifiBridge.selected == true) {
+                if (wifiBridge.selected) {
                     for (int i = 0; i < 4; i++) {
                         if (cnt != 0) {
                             group_names[i] = group_names[i] + ", ";

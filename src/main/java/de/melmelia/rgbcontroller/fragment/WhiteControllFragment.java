@@ -60,7 +60,7 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 	Group current_group = null;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View view = (ViewGroup) inflater.inflate(R.layout.whitecontroll, container, false);
+		View view = inflater.inflate(R.layout.whitecontroll, container, false);
 		_context = view.getContext();
 		
 		temperature = (CustomSaturationBar) view.findViewById(R.id.temperature);

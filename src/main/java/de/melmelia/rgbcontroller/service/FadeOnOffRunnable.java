@@ -54,7 +54,7 @@ public class FadeOnOffRunnable extends TaskRunnable {
         CommunicationService.sendBrightness(context, (byte) 2);
 
         for (int i = 1; i <= FadeOnOffRunnable.COUNT_STEPS_BRIGHTNESS && !Thread.currentThread().isInterrupted(); i++) {
-            int percentageBrightness = (int) (1.0 * i) + 2;
+            int percentageBrightness = i + 2;
             CommunicationService.sendBrightness(context, (byte) percentageBrightness, group);
             try {
                 Thread.sleep(timeToWaitInbetween);
@@ -72,7 +72,7 @@ public class FadeOnOffRunnable extends TaskRunnable {
 
         for (int i = 1; i <= FadeOnOffRunnable.COUNT_STEPS_BRIGHTNESS; i++) {
             if (!Thread.currentThread().isInterrupted()) {
-                int percentageBrightness = (int) (1.0 * (FadeOnOffRunnable.COUNT_STEPS_BRIGHTNESS - i)) + 2;
+                int percentageBrightness = FadeOnOffRunnable.COUNT_STEPS_BRIGHTNESS - i + 2;
                 CommunicationService.sendBrightness(context, (byte) percentageBrightness, group);
                 try {
                     Thread.sleep(timeToWaitInbetween);

@@ -34,6 +34,6 @@ public class LightShow {
 
     @Override
     public int hashCode() {
-        return "".concat("" + id).hashCode();
+        return id;
     }
 }

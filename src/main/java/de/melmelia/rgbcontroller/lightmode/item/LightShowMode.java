@@ -39,6 +39,6 @@ public class LightShowMode {
      */
     @Override
     public int hashCode() {
-        return id + "".hashCode();
+        return id;
     }
 }

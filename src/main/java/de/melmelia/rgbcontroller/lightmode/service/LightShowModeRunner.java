@@ -104,13 +104,13 @@ class LightShowModeRunner extends Thread {
 					fade_precision = 35;
 					
 					//Hue Step Time
-					fade_presision_wait_time = (double) current_LightModeStepItem.fade_time/ fade_precision;
+					fade_presision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
 					
 					while(fade_presision_wait_time < 1 && fade_precision > 5) // fewer steps until each step lasts at least one second, min. 5 steps
 					{
 						Log.d("LightShowModeRunner", "fade_presision_wait_time:" + fade_presision_wait_time + "| fade_precision:" +fade_precision);
 						fade_precision--;
-						fade_presision_wait_time = (double) current_LightModeStepItem.fade_time / fade_precision;
+						fade_presision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
 					}
 					
 					Log.d("LightShowModeRunner", "fade_presision_wait_time:" + fade_presision_wait_time + "| fade_precision:" +fade_precision);
@@ -239,7 +239,7 @@ class LightShowModeRunner extends Thread {
 		float[] colors = new float[3];
 		Color.colorToHSV(color, colors);
 		
-		int colorstep = (int)(0.7083333333333334 * colors[0]);
+		int colorstep = (int)((255.0 / 360) * colors[0]);
 		int newColor = 0;
 
 		if (colorstep >= 176 && colorstep <= 255)
@@ -257,7 +257,7 @@ class LightShowModeRunner extends Thread {
 	
 	private byte calculateBrigtness(int brightness)
 	{
-		return (byte) (02 + (int)(0.09803921568627451 * brightness));
+		return (byte) (2 + (int)((25.0 / 255) * brightness));
 	}
 
 	private LightModeStepItem getNextStep(LightModeStepItem step) 
@@ -283,7 +283,7 @@ class LightShowModeRunner extends Thread {
 	{
 		double normed_brightness_current = (current.brightness - 10.0) * 255.0 / 245.0;
 		double normed_brightness_next = (next.brightness - 10.0) * 255.0 / 245.0;
-		double brightness = normed_brightness_current- (double)(normed_brightness_current - normed_brightness_next) / fade_precision * i;
+		double brightness = normed_brightness_current - (normed_brightness_current - normed_brightness_next) / fade_precision * i;
 
 		return calculateBrigtness((int) brightness);
 	}
@@ -304,26 +304,26 @@ class LightShowModeRunner extends Thread {
 		{
 			if ((current_color[0] - next_color[0]) > (next_color[0] + 360 - current_color[0]))
 			{
-				new_color = ((int) (current_color[0] + (double) ((next_color[0] + 360 - current_color[0]) / fade_precision) * i)%360);
+				new_color = ((int) (current_color[0] + ((next_color[0] + 360 - current_color[0]) / fade_precision) * i)%360);
 			}
 			else
 			{
-				new_color = (int) (current_color[0] - (double) ((current_color[0] - next_color[0]) / fade_precision) * i);
+				new_color = (int) (current_color[0] - ((current_color[0] - next_color[0]) / fade_precision) * i);
 			}
 		}
 		else
 		{
 			if ((next_color[0] - current_color[0]) < (current_color[0] + 360- next_color[0]))
 			{
-				new_color = (int) (current_color[0] + (double) ((next_color[0] - current_color[0]) / fade_precision) * i);
+				new_color = (int) (current_color[0] + ((next_color[0] - current_color[0]) / fade_precision) * i);
 			}
 			else
 			{
-				new_color = (((int) (current_color[0] - (double) ((current_color[0] + 360- next_color[0]) / fade_precision) * i)) + 360)%360;
+				new_color = (((int) (current_color[0] - ((current_color[0] + 360- next_color[0]) / fade_precision) * i)) + 360)%360;
 			}
 		}		
 			
-		int colorstep = (int)(0.7083333333333334 * new_color);
+		int colorstep = (int)((255.0 / 360) * new_color);
 		int newColor = 0;
 
 		if (colorstep >= 176 && colorstep <= 255)
