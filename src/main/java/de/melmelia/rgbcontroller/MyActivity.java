@@ -60,7 +60,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("de.melmelia.rgbcontroller.network.receiver".equals(intent.getAction())) {
+            if (CommunicationService.NOTIFICATION.equals(intent.getAction())) {
                 WifibridgeChangeObserver wifibridgeChangeObserver = WifibridgeChangeObserver.getInstance();
                 wifibridgeChangeObserver.notifyObservers();
                 generateNavigationList(getApplicationContext());
@@ -154,7 +154,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("de.melmelia.rgbcontroller.network.receiver"));
+        registerReceiver(receiver, new IntentFilter(CommunicationService.NOTIFICATION));
         CommunicationService.findWifiBridges(this);
         WifibridgeChangeObserver wifibridgeChangeObserver = WifibridgeChangeObserver.getInstance();
         wifibridgeChangeObserver.addObserver(this);
@@ -213,7 +213,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
                 label = "unknown";
                 break;
         }
-        ((RGBApplication) getApplication()).sendEvent("USERACTION", "SELECT", label,-100);
+        ((RGBApplication) getApplication()).sendEvent(MyTracker.CATEGORY_USERACTION, MyTracker.ACTION_SELECT, label,-100);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
                 }
             }
             if (active_device_found) {
-                MyTracker.getTracker(getApplicationContext()).sendEvent("Stats", "BridgeCount", _devices.size() + "");
+                MyTracker.getTracker(getApplicationContext()).sendEvent(MyTracker.CATEGORY_STATS, MyTracker.ACTION_BRIDGE_COUNT, _devices.size() + "");
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.wifi_bridge_found), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.wifi_bridge_not_found), Toast.LENGTH_SHORT).show();

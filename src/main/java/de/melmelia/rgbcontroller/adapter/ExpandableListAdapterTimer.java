@@ -313,7 +313,7 @@ public class ExpandableListAdapterTimer extends BaseExpandableListAdapter {
 
                 _listTimerHeader = timerSQLiteHelper.getAllTimer();
                 notifyDataSetChanged();
-                MyTracker.getTracker(_context).sendEvent("TIMER", "CLICK", "TimerDeleted");
+                MyTracker.getTracker(_context).sendEvent(MyTracker.CATEGORY_TIMER, MyTracker.ACTION_CLICK, "TimerDeleted");
             }
 
         });

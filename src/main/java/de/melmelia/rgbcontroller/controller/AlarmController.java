@@ -66,7 +66,7 @@ public class AlarmController  {
                         controllSleepMode(context,wakeup_step,timerGroupItemList,timerItem.wifibridge_id);
                     }
                 }else{
-                    MyTracker.getTracker(context).sendEvent("TIMER","USE","TimerStep0");
+                    MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"TimerStep0");
                 }
 
                 if (TimerItem.TimerMode.DISCO_PROGRAM_1.equals(TimerItem.TimerMode.values()[timerItem.timerMode])){
@@ -144,7 +144,7 @@ public class AlarmController  {
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
         Log.d(TAG,"Alarm ID: "+timerItem_id+" canceled");
-        MyTracker.getTracker(context).sendEvent("TIMER","USE","TimerCancel");
+        MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"TimerCancel");
     }
 
 	public void setWakeupTimer(Context context,TimerItem timerItem) {
@@ -167,14 +167,14 @@ public class AlarmController  {
             || TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode]))) {
             Log.d(TAG,"SET Single Timer");
             am.set(AlarmManager.RTC_WAKEUP, timerItem.calendar.getTimeInMillis(), pi);
-            MyTracker.getTracker(context).sendEvent("TIMER","USE","SetSingleTimer");
+            MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"SetSingleTimer");
         }else {
             Log.d(TAG,"SET Repeating Timer");
             // wakeup duration in minutes, split into count_wakeup_steps intervals
             double repeat = timerItem.wakeupduration/count_wakeup_steps;
             am.setRepeating(AlarmManager.RTC_WAKEUP, timerItem.calendar.getTimeInMillis(),
                 (int)(1000 * repeat * 60), pi);
-            MyTracker.getTracker(context).sendEvent("TIMER","USE","SetRepeatTimer");
+            MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"SetRepeatTimer");
         }
 	}
 

@@ -53,7 +53,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("de.melmelia.rgbcontroller.lightmode.service.notification.CHECK_STATUS".equals(action)) {
+            if (LightShowService.NOTIFICATION_CHECK_STATUS.equals(action)) {
                 loadList();
             }
         }
@@ -103,7 +103,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        _context.registerReceiver(receiver, new IntentFilter("de.melmelia.rgbcontroller.lightmode.service.notification.CHECK_STATUS"));
+        _context.registerReceiver(receiver, new IntentFilter(LightShowService.NOTIFICATION_CHECK_STATUS));
         LightShowService.checkStatus(_context);
         loadList();
     }
@@ -123,7 +123,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if ( is_lightmode_available) {
-            MyTracker.getTracker(getActivity()).sendEvent("LIGHTSHOW", "Lightshow Added", "Lightshow Added");
+            MyTracker.getTracker(getActivity()).sendEvent(MyTracker.CATEGORY_LIGHTSHOW, MyTracker.ACTION_LIGHTSHOW_ADD, "Lightshow Added");
             Intent intent = new Intent(_context, LightShowDetailsActivity.class);
             intent.putExtra("EXTRA_LIGHTSHOW_ID", 0);
             startActivity(intent);
@@ -136,7 +136,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
              LightShow lightShow = (LightShow)lightShowListAdapter.getItem(position);
              if ( lightShow != null && lightShow.id != -1) {
                  LightShowService.startStopLightshow(_context, lightShow.id);
-                 MyTracker.getTracker(getActivity()).sendEvent("LIGHTSHOW", "Lightshow Started", "Lightshow Started");
+                 MyTracker.getTracker(getActivity()).sendEvent(MyTracker.CATEGORY_LIGHTSHOW, MyTracker.ACTION_LIGHTSHOW_START, "Lightshow Started");
              }
         }
     }
@@ -190,7 +190,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
             lightShowSQLiteHelper.deleteLightMShow(lightShow);
         }
         longclickItem_id = 0;
-        MyTracker.getTracker(getActivity()).sendEvent("LIGHTSHOW", "Lightshow Deleted", "Lightshow Deleted");
+        MyTracker.getTracker(getActivity()).sendEvent(MyTracker.CATEGORY_LIGHTSHOW, MyTracker.ACTION_LIGHTSHOW_DELETE, "Lightshow Deleted");
         loadList();
     }
 

@@ -21,6 +21,7 @@ import de.melmelia.rgbcontroller.database.WifibridgeGroupSQLiteHelper;
 import de.melmelia.rgbcontroller.network.CommunicationService;
 import de.melmelia.rgbcontroller.network.LEDController;
 import de.melmelia.rgbcontroller.network.WifiBridge;
+import de.melmelia.rgbcontroller.util.MyTracker;
 
 import java.util.List;
 
@@ -178,39 +179,39 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
             if (v.equals(imageButtonDiscoMode1)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_RAINBOW);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "Rainbow");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "Rainbow");
             } else if (v.equals(imageButtonDiscoMode2)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_BLINK_WHITE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "BlinkWhite");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "BlinkWhite");
             } else if (v.equals(imageButtonDiscoMode3)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_FADE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "ColorFade");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "ColorFade");
             } else if (v.equals(imageButtonDiscoMode4)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_CHANGE);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "ColorChange");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "ColorChange");
             } else if (v.equals(imageButtonDiscoMode5)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_COLOR_FLASH);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "ColorFlash");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "ColorFlash");
             } else if (v.equals(imageButtonDiscoMode6)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_DISCO);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "Disco");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "Disco");
             } else if (v.equals(imageButtonDiscoMode7)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_GREEN_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "BlinkGreen");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "BlinkGreen");
             } else if (v.equals(imageButtonDiscoMode8)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_BLUE_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "BlinkBlue");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "BlinkBlue");
             } else if (v.equals(imageButtonDiscoMode9)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_RED_BLINK);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
-                        "USERACTION_PRESETS", "CLICK", "BlinkRed");
+                        MyTracker.CATEGORY_USERACTION_PRESETS, MyTracker.ACTION_CLICK, "BlinkRed");
             } else if (v.equals(buttonDiscoModeFaster)) {
                 CommunicationService.sendDiscoFaster(v.getContext());
             } else if (v.equals(buttonDiscoModeSlower)) {

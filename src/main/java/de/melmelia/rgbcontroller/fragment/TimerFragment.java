@@ -75,7 +75,7 @@ public class TimerFragment extends Fragment {
                 );
 
 
-                MyTracker.getTracker(getActivity()).sendEvent("TIMER", "CLICK", "NewTimerAdded");
+                MyTracker.getTracker(getActivity()).sendEvent(MyTracker.CATEGORY_TIMER, MyTracker.ACTION_CLICK, "NewTimerAdded");
             }
         });
 

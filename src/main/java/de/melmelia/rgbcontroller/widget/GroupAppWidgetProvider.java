@@ -39,7 +39,7 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 			wifiBridge.selected = true;
 			wifiBridgeSQLiteHelper.updateWifiBridge(wifiBridge);
 			
-			MyTracker.getTracker(context).sendEvent("WIDGET", "CLICK", intent.getAction());
+			MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_CLICK, intent.getAction());
 				
 			if(intent.getAction().equals(GROUP_CLICK_ACTION_ALL_ON)){
 				CommunicationService.sendGroupOnOrOff(context, wifi_bridge_id, LEDController.ALL_ON, true);
@@ -140,14 +140,14 @@ public class GroupAppWidgetProvider extends MainAppWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 		
-		MyTracker.getTracker(context).sendEvent("WIDGET", "AddToHomeScreen", "GroupONOFFWidget");
+		MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_ADDTOHOMESCREEN, "GroupONOFFWidget");
 	}
 	
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		
-		MyTracker.getTracker(context).sendEvent("WIDGET", "RemoveFromHomeScreen", "GroupONOFFWidget");
+		MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_REMOVEFROMHOMESCREEN, "GroupONOFFWidget");
 	}
 	
 	private static void generateNames(Context context, RemoteViews views, List<WifiBridge> wifiBridgeList) {

@@ -43,7 +43,7 @@ public class PresetAppWidget extends MainAppWidgetProvider {
         int brightness = prefs.getInt(BRIGHTNESS, 27);
 
         // Send event
-        MyTracker.getTracker(context).sendEvent("WIDGET", "CLICK", intent.getAction());
+        MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_CLICK, intent.getAction());
 
         final byte[] colors = {
                 LEDController.COLOR_RED,
@@ -169,12 +169,12 @@ public class PresetAppWidget extends MainAppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        MyTracker.getTracker(context).sendEvent("WIDGET", "AddToHomeScreen", "PresetWidget");
+        MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_ADDTOHOMESCREEN, "PresetWidget");
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        MyTracker.getTracker(context).sendEvent("WIDGET", "RemoveFromHomeScreen", "PresetWidget");
+        MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_WIDGET, MyTracker.ACTION_REMOVEFROMHOMESCREEN, "PresetWidget");
     }
 }

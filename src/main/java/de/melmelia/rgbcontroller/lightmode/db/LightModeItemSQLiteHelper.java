@@ -161,7 +161,7 @@ public class LightModeItemSQLiteHelper extends SQLiteHelper
 		LinkedList<LightModeStepItem> lightModeItemList = new LinkedList<LightModeStepItem>();
 
 		// build command
-		String query = "SELECT * FROM " + "LIGHTMODE_ITEM" + " WHERE " + "lightmode_id" + " = " + lightmode_id;
+		String query = "SELECT * FROM " + TABLE_LIGHTMODE_ITEM + " WHERE " + COL_LIGHTMODE_ID + " = " + lightmode_id;
 
 		// Get access to the database
 		SQLiteDatabase db = this.getReadableDatabase();

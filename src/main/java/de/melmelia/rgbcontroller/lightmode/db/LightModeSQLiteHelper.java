@@ -113,7 +113,7 @@ public class LightModeSQLiteHelper extends SQLiteHelper
 		LinkedList<LightMode> lightModeList = new LinkedList<LightMode>();
 
 		// build command
-		String query = "SELECT * FROM " + "LIGHTMODE";
+		String query = "SELECT * FROM " + TABLE_LIGHTMODE;
 
 		// Get access to the database
 		SQLiteDatabase db = this.getReadableDatabase();

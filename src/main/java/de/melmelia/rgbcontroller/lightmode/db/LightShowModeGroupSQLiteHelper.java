@@ -159,7 +159,7 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 		LinkedList<LightShowModeGroup> lightShowTargets = new LinkedList<LightShowModeGroup>();
 
 		// build command
-		String query = "SELECT * FROM " + "LIGHTSHOW_MODE_GROUP" + " WHERE " + "lightshow_mode_id" + " = '" + lightShow_mode_id + "'";
+		String query = "SELECT * FROM " + TABLE_LIGHSHOW_MODE_GROUP + " WHERE " + COL_LIGHSHOW_MODE_ID + " = '" + lightShow_mode_id + "'";
 
 		// Get access to the database
 		SQLiteDatabase db = this.getReadableDatabase();
