@@ -238,7 +238,7 @@ public class ExpandableListAdapterTimer extends BaseExpandableListAdapter {
                     editText.setVisibility(View.VISIBLE);
                 } else {
                     timerItem.timerMode_type = TimerItem.TimerModeType.LIGHTSHOW;
-                    timerItem.lightShow_id = timerLightShow.lichtShow.id;
+                    timerItem.lightShow_id = timerLightShow.lightShow.id;
                     spinnerWifibridge.setVisibility(View.INVISIBLE);
                     table_groups.setVisibility(View.INVISIBLE);
                     editText.setVisibility(View.INVISIBLE);

@@ -6,7 +6,7 @@ public class TimerLightShow {
 	
 	public TimerItem.TimerMode timerMode;
 	public String name;
-	public LightShow lichtShow;
+	public LightShow lightShow;
 	
 	public TimerLightShow(final TimerItem.TimerMode timerMode, final String name) {
 		this.timerMode = timerMode;
@@ -14,7 +14,7 @@ public class TimerLightShow {
 	}
 	
 	public TimerLightShow(final LightShow lightShow) {
-		this.lichtShow = lightShow;
+		this.lightShow = lightShow;
 		this.name = lightShow.name;
 	}
 	
@@ -22,13 +22,13 @@ public class TimerLightShow {
 	public boolean equals(Object obj) {
 		if (obj instanceof TimerLightShow) {
 			if (((TimerLightShow) obj).timerMode == null) {
-				if (((TimerLightShow) obj).lichtShow.equals(lichtShow)) {
+				if (((TimerLightShow) obj).lightShow.equals(lightShow)) {
 					return true;
 				}
 			}
 		}
 		if (obj instanceof TimerLightShow) {
-			if (((TimerLightShow) obj).lichtShow == null) {
+			if (((TimerLightShow) obj).lightShow == null) {
 				if (((TimerLightShow) obj).timerMode.equals(timerMode)) {
 					return true;
 				}
@@ -39,6 +39,6 @@ public class TimerLightShow {
 	
 	@Override
 	public int hashCode() {
-		return timerMode == null ? lichtShow.hashCode() : timerMode.hashCode();
+		return timerMode == null ? lightShow.hashCode() : timerMode.hashCode();
 	}
 }

@@ -17,9 +17,9 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
     public static final String TABLE_WIFIBRIDGE_GROUP = "table_wifibridge_group";
     public static final String TABLE_LIGHTMODE = "LIGHTMODE";
     public static final String TABLE_LIGHTMODE_ITEM = "LIGHTMODE_ITEM";
-    public static final String TABLE_LIGHSHOW = "LIGHTSHOW";
-    public static final String TABLE_LIGHSHOW_MODE = "LIGHTSHOW_MODE";
-    public static final String TABLE_LIGHSHOW_MODE_GROUP = "LIGHTSHOW_MODE_GROUP";
+    public static final String TABLE_LIGHTSHOW = "LIGHTSHOW";
+    public static final String TABLE_LIGHTSHOW_MODE = "LIGHTSHOW_MODE";
+    public static final String TABLE_LIGHTSHOW_MODE_GROUP = "LIGHTSHOW_MODE_GROUP";
     public static final String TABLE_LAYOUT = "LAYOUTS";
 
     public static final String COL_ID           = "id";
@@ -41,12 +41,12 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 
     public static final String COL_TIMERMODE_TYPE = "timermode_type";
     public static final String COL_TIMER_ID = "timer_id";
-    public static final String COL_LIGHSHOW_ID = "lightshow_id";
-    public static final String COL_LIGHSHOW_MODE_ID = "lightshow_mode_id";
+    public static final String COL_LIGHTSHOW_ID = "lightshow_id";
+    public static final String COL_LIGHTSHOW_MODE_ID = "lightshow_mode_id";
     public static final String COL_LIGHTMODE_ID             = "lightmode_id";
     public static final String COL_LIGHTMODE_NAME           = "lightmode_name";
     public static final String COL_LIGHTMODE_LOOP           = "lightmode_loop";
-    public static final String COL_LIGHTMODE_BRIGHNESS      = "lightmode_brightness";
+    public static final String COL_LIGHTMODE_BRIGHTNESS     = "lightmode_brightness";
     public static final String COL_LIGHTMODE_COLOR          = "lightmode_color";
     public static final String COL_LIGHTMODE_WAIT_TIME      = "lightmode_wait_time";
     public static final String COL_LIGHTMODE_FADE_TIME      = "lightmode_fade_time";
@@ -68,7 +68,7 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
                     COL_WAKEUPDURATION        + " TEXT, "+
                     COL_TIMERMODE             + " INT DEFAULT 0, "+
                     COL_WIFIBRIDGEID          + " INT DEFAULT 0,"+
-                    COL_LIGHSHOW_ID           + " INT DEFAULT 0,"+
+                    COL_LIGHTSHOW_ID          + " INT DEFAULT 0,"+
                     COL_TIMERMODE_TYPE        + " INT DEFAULT 0)";
 
     private static final String CREATE_TABLE_TIMER_WEEKDAY =
@@ -119,28 +119,28 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
                     COL_LIGHTMODE_NEXTID        + " INT, "+
                     COL_LIGHTMODE_ID            + " INT, "+
                     COL_LIGHTMODE_COLOR         + " INT, "+
-                    COL_LIGHTMODE_BRIGHNESS     + " INT, "+
+                    COL_LIGHTMODE_BRIGHTNESS    + " INT, "+
                     COL_LIGHTMODE_WAIT_TIME     + " INT, "+
                     COL_LIGHTMODE_FADE_TIME     + " INT,"+
                     COL_LIGHTMODE_WHITE         + " INT,"+
                     COL_LIGHTMODE_OFF           + " INT)";
 
     private static final String CREATE_TABLE_LIGHTSHOW =
-            "CREATE TABLE " + TABLE_LIGHSHOW + " ( "+
+            "CREATE TABLE " + TABLE_LIGHTSHOW + " ( "+
                     COL_ID                      + " INTEGER PRIMARY KEY AUTOINCREMENT, "+
                     COL_LIGHTMODE_NAME          + " INT, "+
                     COL_LIGHTSHOW_IS_RUNNING    + " INT )";
 
     private static final String CREATE_TABLE_LIGHTSHOW_MODE =
-            "CREATE TABLE " + TABLE_LIGHSHOW_MODE + " ( "+
+            "CREATE TABLE " + TABLE_LIGHTSHOW_MODE + " ( "+
                     COL_ID                      + " INTEGER PRIMARY KEY AUTOINCREMENT, "+
-                    COL_LIGHSHOW_ID             + " INT, "+
+                    COL_LIGHTSHOW_ID            + " INT, "+
                     COL_LIGHTMODE_ID            + " INT )";
 
     private static final String CREATE_TABLE_LIGHTSHOW_MODE_GROUP =
-            "CREATE TABLE " + TABLE_LIGHSHOW_MODE_GROUP + " ( "+
+            "CREATE TABLE " + TABLE_LIGHTSHOW_MODE_GROUP + " ( "+
                     COL_ID                      + " INTEGER PRIMARY KEY AUTOINCREMENT, "+
-                    COL_LIGHSHOW_MODE_ID        + " INT, "+
+                    COL_LIGHTSHOW_MODE_ID       + " INT, "+
                     COL_WIFIBRIDGEID            + " INT, "+
                     COL_WIFIBRIDGEGROUP         + " INT )";
 
@@ -202,7 +202,7 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
         }
 
         if ( oldVersion < 13 ){
-            db.execSQL ( "ALTER TABLE " + TABLE_TIMER + " ADD COLUMN " + COL_LIGHSHOW_ID + " INT DEFAULT 0;" );
+            db.execSQL ( "ALTER TABLE " + TABLE_TIMER + " ADD COLUMN " + COL_LIGHTSHOW_ID + " INT DEFAULT 0;" );
             db.execSQL ( "ALTER TABLE " + TABLE_TIMER + " ADD COLUMN " + COL_TIMERMODE_TYPE + " TEXT DEFAULT 0;" );
         }
 

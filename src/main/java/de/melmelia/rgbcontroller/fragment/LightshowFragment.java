@@ -187,7 +187,7 @@ public class LightshowFragment extends Fragment implements View.OnClickListener,
                     lightShowModeSQLiteHelper.deleteLightShowMode(lightShowMode);
                 }
             }
-            lightShowSQLiteHelper.deleteLightMShow(lightShow);
+            lightShowSQLiteHelper.deleteLightShow(lightShow);
         }
         longclickItem_id = 0;
         MyTracker.getTracker(getActivity()).sendEvent(MyTracker.CATEGORY_LIGHTSHOW, MyTracker.ACTION_LIGHTSHOW_DELETE, "Lightshow Deleted");

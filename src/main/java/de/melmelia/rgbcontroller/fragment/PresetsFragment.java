@@ -144,38 +144,38 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
             CommunicationService.sendMessage(v.getContext(), LEDController.ALL_ON);
         } else if (v.equals(imageButtonAllOff)) {
             current_group = Group.ALL;
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             CommunicationService.sendMessage(v.getContext(), LEDController.ALL_OFF);
         } else if (v.equals(imageButtonGroup1On)) {
             current_group = Group.GROUP_1;
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_ON);
         } else if (v.equals(imageButtonGroup1Off)) {
             current_group = Group.GROUP_1;
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_1_ALL_OFF);
         } else if (v.equals(imageButtonGroup2On)) {
             current_group = Group.GROUP_2;
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_ON);
         } else if (v.equals(imageButtonGroup2Off)) {
             current_group = Group.GROUP_2;
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_2_ALL_OFF);
         } else if (v.equals(imageButtonGroup3On)) {
             current_group = Group.GROUP_3;
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_ON);
         } else if (v.equals(imageButtonGroup3Off)) {
             current_group = Group.GROUP_3;
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_3_ALL_OFF);
         } else if (v.equals(imageButtonGroup4On)) {
             current_group = Group.GROUP_4;
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_ON);
         } else if (v.equals(imageButtonGroup4Off)) {
             current_group = Group.GROUP_4;
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             CommunicationService.sendMessage(v.getContext(), LEDController.GROUP_4_ALL_OFF);
         } else if (current_group != null) {
-            stopLightModeRunnder(current_group);
+            stopLightModeRunner(current_group);
             if (v.equals(imageButtonDiscoMode1)) {
                 CommunicationService.sendDisco(v.getContext(), getByteOnByGroup(current_group), LEDController.DISCO_RAINBOW);
                 ((RGBApplication) getActivity().getApplication()).sendEvent(
@@ -273,7 +273,7 @@ public class PresetsFragment extends Fragment implements View.OnClickListener, W
                                         Group.GROUP_4 == group ? LEDController.GROUP_4_ALL_ON : (byte) 0;
     }
 
-    private void stopLightModeRunnder(Group group) {
+    private void stopLightModeRunner(Group group) {
         if (Group.ALL == group) {
             for (int i = 0; i < 4; i++) {
                 if (lightModeRunners[i] != null)

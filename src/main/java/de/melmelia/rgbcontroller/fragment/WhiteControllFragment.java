@@ -55,7 +55,7 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 	SaturationBar saturationBar = null;
 	CustomSaturationBar temperature = null;
 	SVBar svbar = null;
-	ColorPicker colorPicker2 = null;
+	ColorPicker temperature_p = null;
 	
 	Group current_group = null;
 
@@ -65,10 +65,10 @@ public class WhiteControllFragment extends Fragment implements View.OnClickListe
 		
 		temperature = (CustomSaturationBar) view.findViewById(R.id.temperature);
 		
-		colorPicker2 = new ColorPicker(_context);
-		colorPicker2.addSaturationBar(temperature);
-		colorPicker2.addOpacityBar(new OpacityBar(_context));
-		colorPicker2.setColor(Color.rgb(255, 255, 1));
+		temperature_p = new ColorPicker(_context);
+		temperature_p.addSaturationBar(temperature);
+		temperature_p.addOpacityBar(new OpacityBar(_context));
+		temperature_p.setColor(Color.rgb(255, 255, 1));
 		temperature.setSaturation(0.5f);
 		
 		temperature.setOnSaturationChangedListener(new SaturationBar.OnSaturationChangedListener() {

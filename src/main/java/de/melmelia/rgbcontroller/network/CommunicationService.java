@@ -299,8 +299,8 @@ public class CommunicationService extends IntentService implements Communication
             } else if(ACTION_DISCO_SLOWER.equals(action)){
                 controller.sendDiscoModeSlower();
             } else if(ACTION_SENDWHITE_BULB_MESSAGE.equals(action)){
-                byte mno = intent.getByteExtra(EXTRA_PARAM1, (byte)0);
-                controller.sendWhiteBulbMessage(mno);
+                byte message = intent.getByteExtra(EXTRA_PARAM1, (byte)0);
+                controller.sendWhiteBulbMessage(message);
             } else if (ACTION_SENDWHITE_BULB_NIGHTMODE.equals(action)){
                 final byte group = intent.getByteExtra(EXTRA_PARAM1, (byte)0);
                 controller.sendWhiteBulbNightmode(group);

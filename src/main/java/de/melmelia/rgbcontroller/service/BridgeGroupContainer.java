@@ -4,7 +4,7 @@ class BridgeGroupContainer {
 
     public byte group;
 
-    public int wifibrigeid;
+    public int wifibridgeid;
 
     public int duration;
 

@@ -113,7 +113,7 @@ public class TaskService extends Service {
         BridgeGroupContainer bgc = new BridgeGroupContainer();
         bgc.duration = duration;
         bgc.group = group;
-        bgc.wifibrigeid = wifibridgeid;
+        bgc.wifibridgeid = wifibridgeid;
         msg.obj = bgc;
         serviceHandler.sendMessage(msg);
     }

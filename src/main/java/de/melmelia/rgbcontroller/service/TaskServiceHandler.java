@@ -29,10 +29,10 @@ class TaskServiceHandler extends Handler implements TaskRunnable.OnTaskFinishedL
 
         if (val == MESSAGE_FADEOFF) {
             BridgeGroupContainer bgc = (BridgeGroupContainer) msg.obj;
-            runnable = new FadeOnOffRunnable(this, taskService, bgc.wifibrigeid, bgc.group, bgc.duration, false);
+            runnable = new FadeOnOffRunnable(this, taskService, bgc.wifibridgeid, bgc.group, bgc.duration, false);
         } else if (val == MESSAGE_FADEON) {
             BridgeGroupContainer bgc = (BridgeGroupContainer) msg.obj;
-            runnable = new FadeOnOffRunnable(this, taskService, bgc.wifibrigeid, bgc.group, bgc.duration, true);
+            runnable = new FadeOnOffRunnable(this, taskService, bgc.wifibridgeid, bgc.group, bgc.duration, true);
         }
 
         // Start the new job and add it to the pool

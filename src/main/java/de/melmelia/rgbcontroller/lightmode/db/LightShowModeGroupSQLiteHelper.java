@@ -24,18 +24,18 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 		this.context = context;
 	}
 
-	public int addLightShowModeGroup(LightShowModeGroup lightShowModeGroupe)
+	public int addLightShowModeGroup(LightShowModeGroup lightShowModeGroup)
 	{
-		Log.d("addLightShowModeGroup", lightShowModeGroupe.toString());
+		Log.d("addLightShowModeGroup", lightShowModeGroup.toString());
 
 		// Get access to the database
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Add data to insert to key-value pair
 		ContentValues values = new ContentValues();
-		values.put("lightshow_mode_id", lightShowModeGroupe.lightShowMode.id);
-		values.put("wifibridge_id", lightShowModeGroupe.wifiBridgeGroup.wifibridgeId);
-		values.put("wifibridge_group", lightShowModeGroupe.wifiBridgeGroup.group);
+		values.put("lightshow_mode_id", lightShowModeGroup.lightShowMode.id);
+		values.put("wifibridge_id", lightShowModeGroup.wifiBridgeGroup.wifibridgeId);
+		values.put("wifibridge_group", lightShowModeGroup.wifiBridgeGroup.group);
 
 		// Insert values
 		db.insert("LIGHTSHOW_MODE_GROUP", null, values);
@@ -159,7 +159,7 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 		LinkedList<LightShowModeGroup> lightShowTargets = new LinkedList<LightShowModeGroup>();
 
 		// build command
-		String query = "SELECT * FROM " + TABLE_LIGHSHOW_MODE_GROUP + " WHERE " + COL_LIGHSHOW_MODE_ID + " = '" + lightShow_mode_id + "'";
+		String query = "SELECT * FROM " + TABLE_LIGHTSHOW_MODE_GROUP + " WHERE " + COL_LIGHTSHOW_MODE_ID + " = '" + lightShow_mode_id + "'";
 
 		// Get access to the database
 		SQLiteDatabase db = this.getReadableDatabase();

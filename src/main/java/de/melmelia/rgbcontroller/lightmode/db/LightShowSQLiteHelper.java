@@ -165,7 +165,7 @@ public class LightShowSQLiteHelper extends SQLiteHelper {
      *
      * @param lightShow LightShow which have to be deleted
      */
-    public void deleteLightMShow(LightShow lightShow) {
+    public void deleteLightShow(LightShow lightShow) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 

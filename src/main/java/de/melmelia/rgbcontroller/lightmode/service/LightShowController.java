@@ -37,11 +37,11 @@ class LightShowController {
 			if (lightShow.isRunning)
 			{
 				LightShowModeController lightModeController = null;
-				for (LightShowModeController lightModeController1 : lightShowRunners) 
+				for (LightShowModeController lightShowRunner : lightShowRunners) 
 				{
-					if (lightModeController1.lightShow.equals(lightShow))
+					if (lightShowRunner.lightShow.equals(lightShow))
 					{
-						lightModeController = lightModeController1;
+						lightModeController = lightShowRunner;
 						break;
 					}
 				}
@@ -57,14 +57,14 @@ class LightShowController {
 				lightShowRunners.add(lightModeController);
 				for (int i = 0; i < lightModeController.getWifiBridgeGroups().size(); i++) 
 				{
-					for (LightShowModeController lightModeController1 : lightShowRunners) 
+					for (LightShowModeController lightShowRunner : lightShowRunners) 
 					{
-						if (!lightModeController1.equals(lightModeController))
+						if (!lightShowRunner.equals(lightModeController))
 						{
-							if (lightModeController1.getWifiBridgeGroups().contains(lightModeController.getWifiBridgeGroups().get(i)))
+							if (lightShowRunner.getWifiBridgeGroups().contains(lightModeController.getWifiBridgeGroups().get(i)))
 							{
 								//Remove group from old runner
-								lightModeController1.removeWifiBridgeGroup(lightModeController.getWifiBridgeGroups().get(i));
+								lightShowRunner.removeWifiBridgeGroup(lightModeController.getWifiBridgeGroups().get(i));
 							}
 						}
 					}

@@ -26,7 +26,7 @@ class LightShowModeRunner extends Thread {
 	private LightModeStepItem current_LightModeStepItem = null;
 	private final LightShowController _lightModeController;
 	private double fade_precision = 35;
-	private double fade_presision_wait_time = 0;
+	private double fade_precision_wait_time = 0;
 
 	
 	public LightShowModeRunner(LightShowController lightModeController, Context context, LightShowMode lightShowMode)
@@ -71,7 +71,7 @@ class LightShowModeRunner extends Thread {
 					{
 						for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 						{
-							byte brightness = calculateBrigtness(current_LightModeStepItem.brightness);
+							byte brightness = calculateBrightness(current_LightModeStepItem.brightness);
 							CommunicationService.sendWhite(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), brightness);
 						}
 					}
@@ -79,7 +79,7 @@ class LightShowModeRunner extends Thread {
 					{
 						for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 						{
-							byte brightness = calculateBrigtness(current_LightModeStepItem.brightness);
+							byte brightness = calculateBrightness(current_LightModeStepItem.brightness);
 							byte color = calculateColor(current_LightModeStepItem.color);
 							CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
 						}
@@ -104,16 +104,16 @@ class LightShowModeRunner extends Thread {
 					fade_precision = 35;
 					
 					//Hue Step Time
-					fade_presision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
+					fade_precision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
 					
-					while(fade_presision_wait_time < 1 && fade_precision > 5) // fewer steps until each step lasts at least one second, min. 5 steps
+					while(fade_precision_wait_time < 1 && fade_precision > 5) // fewer steps until each step lasts at least one second, min. 5 steps
 					{
-						Log.d("LightShowModeRunner", "fade_presision_wait_time:" + fade_presision_wait_time + "| fade_precision:" +fade_precision);
+						Log.d("LightShowModeRunner", "fade_precision_wait_time:" + fade_precision_wait_time + "| fade_precision:" +fade_precision);
 						fade_precision--;
-						fade_presision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
+						fade_precision_wait_time = current_LightModeStepItem.fade_time / fade_precision;
 					}
 					
-					Log.d("LightShowModeRunner", "fade_presision_wait_time:" + fade_presision_wait_time + "| fade_precision:" +fade_precision);
+					Log.d("LightShowModeRunner", "fade_precision_wait_time:" + fade_precision_wait_time + "| fade_precision:" +fade_precision);
 
 					
 					for (int i = 0; i < fade_precision && isRunning; i++) 
@@ -124,7 +124,7 @@ class LightShowModeRunner extends Thread {
 							{
 								next.color = current_LightModeStepItem.color; // Keep color
 								byte color = calculateFadeColor(current_LightModeStepItem, next, i);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -134,7 +134,7 @@ class LightShowModeRunner extends Thread {
 							{
 								current_LightModeStepItem.color = next.color; // Keep color
 								byte color =  calculateFadeColor(current_LightModeStepItem, next, i);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -145,7 +145,7 @@ class LightShowModeRunner extends Thread {
 						{
 							if (next.off) 
 							{
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendWhite(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), brightness);
@@ -153,7 +153,7 @@ class LightShowModeRunner extends Thread {
 							}
 							else if (next.white) 
 							{
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendWhite(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), brightness);
@@ -163,7 +163,7 @@ class LightShowModeRunner extends Thread {
 							{		
 								current_LightModeStepItem.color = Color.rgb(255, 255, 0); // yellow
 								byte color = calculateFadeColor(current_LightModeStepItem, next, i);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -175,7 +175,7 @@ class LightShowModeRunner extends Thread {
 							if (next.off) 
 							{	
 								byte color = calculateColor(current_LightModeStepItem.color);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -185,7 +185,7 @@ class LightShowModeRunner extends Thread {
 							{
 								next.color = current_LightModeStepItem.color; // Keep color
 								byte color =  calculateFadeColor(current_LightModeStepItem, next, i);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -194,7 +194,7 @@ class LightShowModeRunner extends Thread {
 							else 
 							{
 								byte color = calculateFadeColor(current_LightModeStepItem, next, i);
-								byte brightness = calculateFadeBrigtness(current_LightModeStepItem, next, i);
+								byte brightness = calculateFadeBrightness(current_LightModeStepItem, next, i);
 								for (WifiBridgeGroup wifiBridgeGroup : wifiBridgeGroups) 
 								{
 									CommunicationService.sendColor(_context, wifiBridgeGroup.wifibridgeId, getByteOnByGroup(wifiBridgeGroup.group), color, brightness);
@@ -204,7 +204,7 @@ class LightShowModeRunner extends Thread {
 
 						try 
 						{
-							Thread.sleep((long) (fade_presision_wait_time * 1000));
+							Thread.sleep((long) (fade_precision_wait_time * 1000));
 						} catch (InterruptedException e)
 						{
 							e.printStackTrace();
@@ -255,7 +255,7 @@ class LightShowModeRunner extends Thread {
 		return (byte)newColor;
 	}
 	
-	private byte calculateBrigtness(int brightness)
+	private byte calculateBrightness(int brightness)
 	{
 		return (byte) (2 + (int)((25.0 / 255) * brightness));
 	}
@@ -279,13 +279,13 @@ class LightShowModeRunner extends Thread {
 		return item;
 	}
 
-	private byte calculateFadeBrigtness(LightModeStepItem current, LightModeStepItem next, int i) 
+	private byte calculateFadeBrightness(LightModeStepItem current, LightModeStepItem next, int i) 
 	{
 		double normed_brightness_current = (current.brightness - 10.0) * 255.0 / 245.0;
 		double normed_brightness_next = (next.brightness - 10.0) * 255.0 / 245.0;
 		double brightness = normed_brightness_current - (normed_brightness_current - normed_brightness_next) / fade_precision * i;
 
-		return calculateBrigtness((int) brightness);
+		return calculateBrightness((int) brightness);
 	}
 
 	private byte calculateFadeColor(LightModeStepItem current, LightModeStepItem next, int i) 
