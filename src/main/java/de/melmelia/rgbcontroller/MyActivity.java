@@ -237,7 +237,7 @@ public class MyActivity extends ActionBarActivity implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (navigationList.size() > i) {
             NavigationItem navigationItem = navigationList.get(i);
-            Log.d("Tag", "Click on: " + navigationItem.text);
+            Log.d("MyActivity", "Click on: " + navigationItem.text);
             if (navigationItem instanceof NavigationItemHeader) {
                 NavigationItemHeader navigationItemHeader = (NavigationItemHeader) navigationItem;
                 if (NavigationItem.ClickAction.OPEN_LIGHTMODE.equals(navigationItemHeader.getAction())) {

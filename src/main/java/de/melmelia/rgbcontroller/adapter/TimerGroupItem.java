@@ -31,6 +31,6 @@ public class TimerGroupItem {
 	
 	@Override
 	public String toString() {
-		return "TimerWeekdayItem{" + "timer_id=" + timer_id + ", group=" + group + '}';
+		return "TimerGroupItem{" + "timer_id=" + timer_id + ", group=" + group + '}';
 	}
 }

@@ -21,7 +21,7 @@ public class TimerSQLiteHelper extends SQLiteHelper {
     }
 
     public void addTimer(TimerItem timerItem){
-        Log.d("addBook", timerItem.toString());
+        Log.d("addTimer", timerItem.toString());
 
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -193,7 +193,7 @@ public class LightModeSQLiteHelper extends SQLiteHelper
 		// Close database
 		db.close();
 
-		Log.d("deleteLightModeStepItem", lightMode.toString());
+		Log.d("deleteLightMode", lightMode.toString());
 	}
 
 }

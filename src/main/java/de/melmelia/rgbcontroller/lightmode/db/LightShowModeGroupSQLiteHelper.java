@@ -219,7 +219,7 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 		// Close database
 		db.close();
 
-		Log.d("updateLightShowModeGrou", lightShowModeGroup.toString());
+		Log.d("updateLightShowModeGroup", lightShowModeGroup.toString());
 		return count;
 	}
 
@@ -234,7 +234,7 @@ public class LightShowModeGroupSQLiteHelper extends SQLiteHelper
 		// Close database
 		db.close();
 
-		Log.d("deleteLightShowModeGrou", lightShowModeGroup.toString());
+		Log.d("deleteLightShowModeGroup", lightShowModeGroup.toString());
 	}
 
 }
