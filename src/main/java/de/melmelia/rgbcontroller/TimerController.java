@@ -130,7 +130,7 @@ public class TimerController {
             timerIntent.putExtra("cancel_alarm", true);
             timerIntent.putExtra("timerItemID", nextTimer.id);
             timerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pnewscan = PendingIntent.getActivity(_context.getApplicationContext(), 0, timerIntent,
+            PendingIntent cancelIntent = PendingIntent.getActivity(_context.getApplicationContext(), 0, timerIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             final Notification notification = new Notification.Builder(_context)
                     .setContentTitle("RGBWakeup")
@@ -138,7 +138,7 @@ public class TimerController {
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setContentIntent(contentIntent)
                     .setAutoCancel(false)
-                    .addAction(R.drawable.ic_action_cancel, _context.getString(R.string.notification_deacticate), pnewscan)
+                    .addAction(R.drawable.ic_action_cancel, _context.getString(R.string.notification_deacticate), cancelIntent)
                     .build();
 
 

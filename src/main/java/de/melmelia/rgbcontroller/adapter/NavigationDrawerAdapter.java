@@ -53,7 +53,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
             return navigationItem.setup(_context);
         }
         // a recycled row of the same type: bind it again instead of inflating a new one
-        navigationItem.getViewHolder(_context, convertView);
+        navigationItem.bindView(_context, convertView);
         return convertView;
     }
 }

@@ -20,5 +20,5 @@ public abstract class NavigationItem {
 	
 	abstract public View setup(Context context);
 	
-	abstract public void getViewHolder(Context context, View view);
+	abstract public void bindView(Context context, View view);
 }

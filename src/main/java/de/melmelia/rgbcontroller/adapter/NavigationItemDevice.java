@@ -48,13 +48,13 @@ public class NavigationItemDevice extends NavigationItem {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = mInflater.inflate(R.layout.drawer_list_item_device, null, false);
 		
-		getViewHolder(context, view);
+		bindView(context, view);
 		
 		return view;
 	}
 	
 	@Override
-	public void getViewHolder(final Context context, View view) {
+	public void bindView(final Context context, View view) {
 		final WifiBridgeSQLiteHelper wifiBridgeSQLiteHelper = new WifiBridgeSQLiteHelper(context);
 		final WifibridgeGroupSQLiteHelper wifibridgeGroupSQLiteHelper = new WifibridgeGroupSQLiteHelper(context);
 		

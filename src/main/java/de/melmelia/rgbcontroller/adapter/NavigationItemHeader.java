@@ -32,13 +32,13 @@ public class NavigationItemHeader extends NavigationItem {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = mInflater.inflate(R.layout.drawer_list_item, null, false);
 		
-		getViewHolder(context, view);
+		bindView(context, view);
 		
 		return view;
 	}
 	
 	@Override
-	public void getViewHolder(final Context context, View view) {
+	public void bindView(final Context context, View view) {
 		
 		
 		ImageView image = (ImageView) view.findViewById(R.id.drawer_list_item_image);
