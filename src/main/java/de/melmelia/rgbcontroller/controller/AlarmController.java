@@ -100,8 +100,7 @@ public class AlarmController  {
             editor.commit();
 
             // a single alarm (disco, light show) fires once: its next day is set at once
-            if (wakeup_step >= count_wakeup_steps || !(TimerItem.TimerMode.WAKEUP.equals(TimerItem.TimerMode.values()[timerItem.timerMode])
-                    || TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode]))){
+            if (wakeup_step >= count_wakeup_steps || !isRepeating(timerItem)){
                 TimerController timerController = new TimerController(context);
 
                 TimerItem calculated_timerItem = timerController.calculateTimer(false,timerItem);
@@ -163,8 +162,7 @@ public class AlarmController  {
         i.putExtra(TIMERITEMID,timerItem.id);
         PendingIntent pi = PendingIntent.getBroadcast(context, timerItem.id, i, 0);
 
-        if (!(TimerItem.TimerMode.WAKEUP.equals(TimerItem.TimerMode.values()[timerItem.timerMode])
-            || TimerItem.TimerMode.SLEEPTIMER.equals(TimerItem.TimerMode.values()[timerItem.timerMode]))) {
+        if (!isRepeating(timerItem)) {
             Log.d(TAG,"SET Single Timer");
             am.set(AlarmManager.RTC_WAKEUP, timerItem.calendar.getTimeInMillis(), pi);
             MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"SetSingleTimer");
@@ -176,6 +174,12 @@ public class AlarmController  {
                 (int)(1000 * repeat * 60), pi);
             MyTracker.getTracker(context).sendEvent(MyTracker.CATEGORY_TIMER,MyTracker.ACTION_USE,"SetRepeatTimer");
         }
+	}
+
+	// wake-up and sleep timers repeat once per step; the other modes fire a single alarm
+	private static boolean isRepeating(TimerItem timerItem) {
+		TimerItem.TimerMode timerMode = TimerItem.TimerMode.values()[timerItem.timerMode];
+		return TimerItem.TimerMode.WAKEUP.equals(timerMode) || TimerItem.TimerMode.SLEEPTIMER.equals(timerMode);
 	}
 
 	public void controllWakeup(Context context, int wakeup_step, List<TimerGroupItem> timerGroupItems, int wifibridge_id){
